@@ -49,8 +49,6 @@ public final class Global {
 	public static int[] pelletInventory = new int[6];
 
 	public static int[] bgArray = { R.drawable.bg0, R.drawable.bg1, R.drawable.bg2, R.drawable.bg3 };
-	public static String[] ProfileDescriptions;
-	public static String[] ProfileInitial;
 	public static String[] GraphName;
 
 	public static void init() {}
@@ -82,6 +80,8 @@ public final class Global {
 	public static int[] peakR = new int[4];
 	public static float[] NZR = new float[4];
 	public static float[] FZR = new float[4];
+	public static String[] ProfileDescriptions;
+	public static String[] ProfileInitial;
 
 	public static float Get_SoS(float tmp) { return 0; }
 	public static float getDensity(float tmp, float pres, int rh) { return 0; }
