@@ -309,7 +309,7 @@ public class CalcMaxRangeActivity extends Activity implements OnGestureListener 
             "%1.0f %s\n" +
             "%1.0f %s\n" +
             "\n%1.3f sec.",
-        RangeEnvelope[0]*Global.iif(Global.METRIC, 0.913938f, 1.0f), Global.iif(Global.METRIC, "m", "Yard"),
+        RangeEnvelope[0], Global.iif(Global.METRIC, "m", "Yard"),
         ang,
         RangeEnvelope[4], Global.iif(Global.METRIC, "m/s", "Ft/s"),
         Global.Get_Energy(RangeEnvelope[4], wt), Global.iif(Global.METRIC, "Joule", "Ft.Lb"),

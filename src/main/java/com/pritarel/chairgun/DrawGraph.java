@@ -148,8 +148,8 @@ public class DrawGraph extends View {
 //-------------------------------------------------------------------------
                 case 6:     // DRIFT value
 
-                    if (Global.drift[i][(int) Global.xmax] > maxYValue) maxYValue =
-                            Global.drift[i][(int) Global.xmax] * Global.iif(!Global.METRIC && Global.DRIFTincm, 2.54f, 1);  //max DRIFT
+                    temp = Global.drift[i][(int) Global.xmax] * Global.iif(!Global.METRIC && Global.DRIFTincm, 2.54f, 1);  //max DRIFT
+                    if (temp > maxYValue) maxYValue = temp;
                     minYValue = 0;
                     break;
 

@@ -92,7 +92,7 @@ public class DrawView extends View {
 			int TR = Global.TR;
 			// The target radius grows with target size and magnification and shrinks with target
 			// range TR.
-			r = Global.TS * 46 / TR * Global.iif(Global.METRIC, 0.913938f, 1) * Global.MAG[Global.setup] / Global.CalMag[Global.RetID[Global.setup]] * Global.pixelsPerMoa[Global.RetID[Global.setup]];
+			r = Global.TS * 46 / TR * Global.iif(Global.METRIC, 0.913938f, 1) * Global.MAG[Global.setup] / Global.CalMag[Global.RetID[Global.setup]] * Global.pixelsPerMoa[Global.RetID[Global.setup]] * f;
 			xp = w/2 + Global.Get_MOA(TR, Global.drift[Global.setup][TR]) * Global.pixelsPerMoa[Global.RetID[setup]] * Global.MAG[Global.setup] / Global.CalMag[Global.RetID[Global.setup]] *  f;
 			yp = y - (Global.moa[Global.setup][TR] * Global.pixelsPerMoa[Global.RetID[setup]] * Global.MAG[Global.setup] / Global.CalMag[Global.RetID[Global.setup]] +4) *  f;
 			Math.cos(Global.INC * Math.PI / 180);

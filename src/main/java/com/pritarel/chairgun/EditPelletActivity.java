@@ -234,7 +234,7 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 		File pelletsDir = getDir("pellet_db",MODE_PRIVATE);
 		File pelletsFile = new File(pelletsDir, "pellets.tsv");
 		
-		sortDatabase();
+		Global.sortDatabase();
 		try {
 			FileOutputStream pw = new FileOutputStream(pelletsFile);
 			String s;
@@ -257,60 +257,6 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 		{
 		}
 		
-	}
-	
-	/**
-	 * Two passes of a bubble sort that only swaps on a strict greater-than, so ties keep their
-	 * order. Sorting by name first and then by section leaves the records grouped by section and
-	 * alphabetical within each section. All five arrays are swapped together so each record stays
-	 * aligned.
-	 */
-	public void sortDatabase() 
-	{
-		for (int i=0; i<Global.nPellets-1; i++)
-			for (int j=0; j<Global.nPellets-1-i; j++) {
-				if (Global.pelName[j].compareTo(Global.pelName[j+1])>0) {
-					int iSec = Global.pelSec[j+1];  
-					float fBC = Global.pelBC[j+1];  
-					float fWt = Global.pelWt[j+1];  
-					float fCal = Global.pelCal[j+1];
-					String sName = Global.pelName[j+1];
-					
-					Global.pelSec[j+1] = Global.pelSec[j];
-					Global.pelBC[j+1] = Global.pelBC[j];
-					Global.pelWt[j+1] = Global.pelWt[j];
-					Global.pelCal[j+1] = Global.pelCal[j];
-					Global.pelName[j+1] = Global.pelName[j];
-
-					Global.pelSec[j] = iSec;
-					Global.pelBC[j] = fBC;
-					Global.pelWt[j] = fWt;
-					Global.pelCal[j] = fCal;
-					Global.pelName[j] = sName;
-				}
-			}
-		for (int i=0; i<Global.nPellets-1; i++)
-			for (int j=0; j<Global.nPellets-1-i; j++) {
-				if (Global.pelSec[j] > Global.pelSec[j+1]) {
-					int iSec = Global.pelSec[j+1];  
-					float fBC = Global.pelBC[j+1];  
-					float fWt = Global.pelWt[j+1];  
-					float fCal = Global.pelCal[j+1];
-					String sName = Global.pelName[j+1];
-					
-					Global.pelSec[j+1] = Global.pelSec[j];
-					Global.pelBC[j+1] = Global.pelBC[j];
-					Global.pelWt[j+1] = Global.pelWt[j];
-					Global.pelCal[j+1] = Global.pelCal[j];
-					Global.pelName[j+1] = Global.pelName[j];
-
-					Global.pelSec[j] = iSec;
-					Global.pelBC[j] = fBC;
-					Global.pelWt[j] = fWt;
-					Global.pelCal[j] = fCal;
-					Global.pelName[j] = sName;
-				}
-			}
 	}
 	
 	@Override 

@@ -121,7 +121,7 @@ public class MDRFActivity extends Activity implements OnGestureListener {
         });
         button.setOnLongClickListener(new OnLongClickListener() {
             public boolean onLongClick(View v) {
-                Global.makeToast(getApplicationContext(), "Mil-Dot FT Target Size = 10");
+                Global.makeToast(getApplicationContext(), "Mil-Dot FT Target Size = 20");
                 return true;
             }
         });

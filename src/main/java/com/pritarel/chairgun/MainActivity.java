@@ -1298,7 +1298,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		} else {
 			// POIincm and DRIFTincm only matter in imperial mode. They switch those rows to cm,
 			// and the values are multiplied by 2.54 to match.
-			if (Global.POIincm) {
+			if (Global.POIincm || Global.DRIFTincm) {
 				textView.setText(String.format("\n\n%s\nClick\nMoA\n%s\n%s\nFt.Lb\nFt/s\nsec.", Global.iif(Global.METRIC || Global.POIincm, "cm", "Inch"),
 						Global.iif(Global.MilDot[Global.RetID[Global.setup]], "Dot", "Mil"), Global.iif(Global.METRIC || Global.DRIFTincm, "cm", "Inch")));
 			} else {
@@ -1402,7 +1402,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		update();
 	}
 
-	public void writeUserFile(String userfilename) {
+	public static void writeUserFile(String userfilename) {
 		String line = "";
 		final int temp = Global.setup;
 		File file;

@@ -341,7 +341,7 @@ public class TableActivity extends Activity implements GestureDetector.OnGesture
 					else  ttl += "  (m)    (cm)   (clk)    (moa) (mil)\n";
 				}
 				else {						
-					if(Global.POIincm) {												
+					if(Global.DRIFTincm) {												
 						if (!Global.isFFP[Global.RetID[Global.setup]])
 							ttl += String.format("(Yard)   (cm)   (clk)    (moa) %s",Global.iif(Global.MilDot[Global.RetID[Global.setup]]," (dot)"," (mil)")); 
 						else ttl += "(Yard)   (cm)   (clk)    (moa) (mil)"; 							
