@@ -437,7 +437,7 @@ public final class Global {
 	public static float[][] poi, drop, velocity, time, drift, moa, clicks;
 	public static int[] MaxR = new int[4];
 	public static float[] peak = new float[4];
-	public static int[] peakR = new int[4];
+	public static float[] peakR = new float[4];
 	public static float[] NZR = new float[4];
 	public static float[] FZR = new float[4];
 	public static String[] ProfileDescriptions = {
