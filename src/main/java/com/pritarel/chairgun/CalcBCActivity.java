@@ -597,7 +597,7 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
 		while (x > tgtPoi) {
 			bc_old = bc;
 			bc = (float) (bc_old - 0.05);
-			if (bc < 0.005f)
+			if (bc < 0.0049f)
 				return 0;
 			x = Global.GetTrajectoryParameter(mval, bc, zeroRange, scopeHeight, targetRange, 0);
 			trial++;

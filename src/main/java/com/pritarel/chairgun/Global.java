@@ -172,7 +172,7 @@ public final class Global {
 		PresetName = p.getString("PresetName", PresetName);
 		CalibrationAngle = p.getFloat("CalibrationAngle", CalibrationAngle);
 		CameraAngle = p.getInt("CameraAngle", CameraAngle);
-		setUnchanged();
+		snapshot = p.getString("snapshot", setupsText());
 	}
 
 	public static void writePrefs(Context c) {
@@ -224,6 +224,7 @@ public final class Global {
 		e.putString("PresetName", PresetName);
 		e.putFloat("CalibrationAngle", CalibrationAngle);
 		e.putInt("CameraAngle", CameraAngle);
+		e.putString("snapshot", snapshot);
 		e.commit();
 	}
 
@@ -563,7 +564,7 @@ public final class Global {
 
 	//-- altitude in feet for a pressure in inHg, the inverse of PressureAtAlt
 	public static float AltAtPressure(float pres) {
-		return (float) ((1.0 - Math.pow(pres / 29.95, 1.0 / 5.2558797)) / 6.8755856e-6);
+		return (float) ((1.0 - Math.pow(pres / 29.95f, 1.0 / 5.2558797)) / 6.8755856e-6);
 	}
 
 	//-- drag coefficient of drag function curve at a Mach number, linear between table points

@@ -75,6 +75,8 @@ public class POIActivity extends Activity implements GestureDetector.OnGestureLi
 		textView.setText(Global.ReticleDescription[Global.RetID[Global.setup]]);
 
 		verticalSeekbar = (VerticalSeekBar) findViewById(R.id.verticalSeekbar);
+		// A new max reports the progress to the listener, so the first one is set before it.
+		verticalSeekbar.setMax(Global.RetRange[Global.setup]);
 		verticalSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
 			@Override

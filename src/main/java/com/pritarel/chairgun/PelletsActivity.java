@@ -158,6 +158,7 @@ public class PelletsActivity extends ListActivity {
 				// pressed, so these are set before showDialog.
 				Global.uInt = findRecord(name);
 				Global.uString = Global.pelName[Global.uInt];
+				removeDialog(0);
 				showDialog(0);
 				return true;
 			}

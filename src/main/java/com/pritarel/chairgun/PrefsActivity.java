@@ -239,7 +239,9 @@ public class PrefsActivity extends Activity {
  						case 2:
 							// Resets to setup 0 and refills all four slots. MV becomes 780, 790,
 							// 800, 810, ZR becomes 40, 39, 38, 37 and SH becomes 1.75, 2.0, 2.25,
-							// 2.5.
+							// 2.5. The metric box is cleared first, so its m to R conversion
+							// runs before the defaults are set, not on them.
+							((CompoundButton)findViewById(R.id.metricCheckbox)).setChecked(false);
 							Global.setup =0;
 
 		 				    for (int i=0; i<4 ; i++) {
@@ -285,9 +287,7 @@ public class PrefsActivity extends Activity {
 
 							// setChecked fires a listener only when the state changes. Any box
 							// that was ticked therefore runs its listener, which also writes
-							// prefs. If the metric box was ticked, its listener runs the m to R
-							// conversion on the default ZR and TR just set above, so 40 becomes 43
-							// and 50 becomes 54.
+							// prefs.
 							checkBox = (CompoundButton)findViewById(R.id.metricCheckbox);
 							checkBox.setChecked(false);
 

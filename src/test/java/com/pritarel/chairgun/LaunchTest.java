@@ -3,17 +3,50 @@ package com.pritarel.chairgun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LaunchTest extends AppTest {
 
+	/** Job 1: the splash shows the version, loads the saved settings, fills the arrays and opens MainActivity. */
 	@Test
-	public void launcherShowsVersionAndOpensMainWithResults() throws Exception {
-		MainActivity main = launch();
+	public void launcherShowsVersionLoadsSettingsAndOpensMain() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		// settings saved by an earlier run: the third setup is current, with its own velocity
+		Global.init();
+		Global.setup = 2;
+		Global.MV[2] = 850;
+		Global.writePrefs(c);
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				c.getPackageManager().getLaunchIntentForPackage(c.getPackageName())).setup().get();
+		String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("android:versionName=\"([^\"]+)\"").matcher(manifest);
+		assertTrue(m.find());
+		assertEquals("V" + m.group(1), text(splash, R.id.textView2));
+
+		MainActivity main = (MainActivity) next(splash, 10000);
+		assertTrue(splash.isFinishing());
+		assertEquals("ChairGun - Main Page (Setup 3)", main.getTitle().toString());
+		assertEquals("850", text(main, R.id.editMV));
 		assertEquals("JSB Exact", text(main, R.id.editPName));
-		String zero = text(main, R.id.textZero);
-		assertTrue(zero, zero.startsWith("Zero"));
-		// the trajectory arrays are filled: velocity at the target is below the muzzle velocity
-		assertTrue(Global.velocity[0][Global.TR] < Global.MV[0] && Global.velocity[0][Global.TR] > 300);
+		// every setup's trajectory is filled: it crosses the line of sight at its zero range,
+		// starts a scope height below it and slows down on the way
+		for (int s = 0; s < 4; s++) {
+			assertEquals(0, Global.poi[s][(int) Global.ZR[s]], 0.05f);
+			assertEquals(-Global.SH[s], Global.poi[s][0], 0.01f);
+			assertEquals(Global.MV[s], Global.velocity[s][0], 0.5f);
+			assertTrue(Global.velocity[s][Global.TR] < Global.velocity[s][(int) Global.ZR[s]] && Global.velocity[s][(int) Global.ZR[s]] < Global.MV[s]);
+		}
+		assertEquals("0.00", text(main, R.id.textZero).split("\n")[2].replace("-", ""));
 	}
 }
