@@ -11,7 +11,7 @@ public class HelpActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-		setContentView(R.layout.help);
+		setContentView(layout());
 		WebView wv = (WebView) findViewById(R.id.webView);
 		int percent = 95;
 		// Initial scale is in percent, 95 × screen size / 450. A 900-pixel width gives 190. Width
@@ -20,7 +20,16 @@ public class HelpActivity extends Activity {
 			wv.setInitialScale(percent * Global.screenWidth / 450);
 		else
 			wv.setInitialScale(percent * Global.screenHeight / 450);
-		wv.loadUrl("file:///android_asset/chairgun_help.html");
+		wv.loadUrl(page());
+	}
+
+	// The layout and page shown: PPActivity and WebActivity show their own.
+	int layout() {
+		return R.layout.help;
+	}
+
+	String page() {
+		return "file:///android_asset/chairgun_help.html";
 	}
 
 	@Override

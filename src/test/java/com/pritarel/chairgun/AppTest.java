@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.GestureDetector.OnGestureListener;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,48 @@ public abstract class AppTest {
 		e.setText(s);
 		e.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Text typed into a field without Done; the next Done validates every field. */
+	static void set(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** Presses a button of the newest dialog. */
+	static void press(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A horizontal swipe of dx pixels, as the gesture detector reports it. */
+	static void swipe(OnGestureListener a, float dx) {
+		a.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0),
+				MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300 + dx, 300, 0), dx * 5, 0);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The screen comes back to the front when the one it opened has closed. */
+	static void resume(Activity a) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static PrefsActivity openPrefs(MainActivity main) throws Exception {
+		click(main, R.id.butTOOLBOX);
+		pick(0);
+		return (PrefsActivity) next(main);
+	}
+
+	/** Toolbox > Preferences, toggles one box, back to the main screen. */
+	static void pref(MainActivity main, int box) throws Exception {
+		click(openPrefs(main), box);
+		resume(main);
+	}
+
+	/** A new start of the app; what the old run started is left behind. */
+	static MainActivity restart(Activity old) throws Exception {
+		while (shadowOf(old).getNextStartedActivity() != null);
+		return launch();
 	}
 
 	static String hint(View v) {

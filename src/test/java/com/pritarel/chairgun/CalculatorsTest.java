@@ -69,7 +69,7 @@ public class CalculatorsTest extends AppTest {
 		click(b, R.id.butAccept);
 		assertTrue(b.isFinishing());
 		assertEquals(bc, Global.BC[0], 1e-6);
-		main.onResume();
+		resume(main);
 		type(main, R.id.editTR, "60");
 		assertEquals(-6.5f, Global.poi[0][60], 0.06);
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -23,19 +22,6 @@ public class MainCalculatorTest extends AppTest {
 			}
 		}
 		return f;
-	}
-
-	/** Text typed into a field without Done; the next Done validates every field. */
-	private static void set(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	/** Toolbox > Preferences, toggles one box, back to the main screen, which refreshes on resume. */
-	private static void pref(MainActivity main, int box) throws Exception {
-		click(main, R.id.butTOOLBOX);
-		pick(0);
-		click(next(main), box);
-		main.onResume();
 	}
 
 	@Test

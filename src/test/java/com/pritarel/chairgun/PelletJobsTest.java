@@ -21,19 +21,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 6 and 7, the pellet database and its editor, and the database rules behind them. */
 public class PelletJobsTest extends AppTest {
 
 	private static final int[] BUTTONS = { R.id.but177, R.id.but200, R.id.but220, R.id.but250, R.id.butBigBore };
-
-	/** The screen comes back to the front when the one it opened has closed. */
-	private static void resume(Activity a) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
-		ShadowLooper.idleMainLooper();
-	}
 
 	private static List<String> items(PelletsActivity p) {
 		ListView lv = p.getListView();
@@ -52,13 +45,9 @@ public class PelletJobsTest extends AppTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	private static void press(AlertDialog d, int button) {
-		d.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static EditPelletActivity edit(PelletsActivity p, String name) throws Exception {
-		press(longPress(p, name), DialogInterface.BUTTON_POSITIVE);
+		longPress(p, name);
+		press(DialogInterface.BUTTON_POSITIVE);
 		return (EditPelletActivity) next(p);
 	}
 
@@ -111,13 +100,13 @@ public class PelletJobsTest extends AppTest {
 		assertEquals("ChairGun - 0.22 Pellets", p.getTitle().toString());	// opens at the setup's calibre
 		AlertDialog d = longPress(p, "RWS Superdome");
 		assertEquals("Do what with:\n\"RWS Superdome\" ?", shadowOf(d).getMessage().toString());
-		press(d, DialogInterface.BUTTON_NEGATIVE);
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(items(p).contains("RWS Superdome"));
 		assertFalse(tsv(p).contains("RWS Superdome \t0.220"));
 		assertTrue(tsv(p).contains("RWS Superdome \t0.177"));
 		d = longPress(p, "Crosman Premier");
 		assertEquals("Do what with:\n\"Crosman Premier\" ?", shadowOf(d).getMessage().toString());
-		press(d, DialogInterface.BUTTON_NEUTRAL);
+		press(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(p.isFinishing());
 		resume(main);
 		assertEquals("Crosman Premier", text(main, R.id.editPName));
@@ -210,7 +199,8 @@ public class PelletJobsTest extends AppTest {
 		}
 
 		click(p, R.id.but220);
-		press(longPress(p, "RWS Superdome"), DialogInterface.BUTTON_NEGATIVE);
+		longPress(p, "RWS Superdome");
+		press(DialogInterface.BUTTON_NEGATIVE);
 		p.onBackPressed();
 		click(main, R.id.butTOOLBOX);
 		pick(4);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -23,59 +22,27 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 3, 4, 5, 17, 26 and 28 on MainActivity and the screens it opens, and the userfile state rules. */
 public class SetupJobsTest extends AppTest {
-
-	/** A horizontal swipe as the gesture detector reports it: dir -1 goes right to left (next setup). */
-	private static void swipe(MainActivity m, int dir) {
-		m.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0),
-				MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300 + dir * 200, 400, 0), dir * 1000, 0);
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** The screen comes back to the front when the one it opened has closed. */
-	private static void resume(Activity a) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void press(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	/** Row n of a results box or of the units column. */
 	private static String row(Activity a, int id, int n) {
 		return text(a, id).split("\n")[n];
 	}
 
-	/** A new start of the app; what the old run started is left behind. */
-	private static MainActivity restart(Activity old) throws Exception {
-		while (shadowOf(old).getNextStartedActivity() != null);
-		return launch();
-	}
-
-	private static PrefsActivity openPrefs(MainActivity main) throws Exception {
-		click(main, R.id.butTOOLBOX);
-		pick(0);
-		return (PrefsActivity) next(main);
-	}
-
 	@Test
 	public void swipesSwitchFourSetupsAndLockStopsThem() throws Exception {
 		MainActivity main = launch();
 		((EditText) main.findViewById(R.id.editMV)).setText("700");	// not confirmed: the swipe takes it along
-		swipe(main, -1);
+		swipe(main, -200);
 		assertEquals("ChairGun - Main Page (Setup 2)", main.getTitle().toString());
 		assertEquals("790", text(main, R.id.editMV));
-		swipe(main, 1);
-		swipe(main, 1);
+		swipe(main, 200);
+		swipe(main, 200);
 		assertEquals("ChairGun - Main Page (Setup 4)", main.getTitle().toString());
 		assertEquals("810", text(main, R.id.editMV));
-		swipe(main, -1);
+		swipe(main, -200);
 		assertEquals("ChairGun - Main Page (Setup 1)", main.getTitle().toString());
 		assertEquals("700", text(main, R.id.editMV));
 		assertEquals(790, Global.MV[1], 0);
@@ -84,9 +51,9 @@ public class SetupJobsTest extends AppTest {
 		assertEquals("Profile lock ON", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems()[5]);
 		pick(5);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.pageTurner).getVisibility());
-		swipe(main, -1);
-		swipe(main, 1);
-		swipe(main, 1);
+		swipe(main, -200);
+		swipe(main, 200);
+		swipe(main, 200);
 		assertEquals(0, Global.setup);
 		assertEquals("700", text(main, R.id.editMV));
 		click(main, R.id.butTOOLBOX);
@@ -131,7 +98,7 @@ public class SetupJobsTest extends AppTest {
 	@Test
 	public void dragFunctionChangesCurveLabelAndResults() throws Exception {
 		MainActivity main = launch();
-		swipe(main, -1);
+		swipe(main, -200);
 		float velocity = Float.parseFloat(row(main, R.id.textTarget, 8));
 		assertEquals("BC [G1]", text(main, R.id.TextView02));
 		click(main, R.id.butCD);
@@ -222,7 +189,7 @@ public class SetupJobsTest extends AppTest {
 		assertEquals("29.95", text(main, R.id.editPRES));
 		assertEquals("68", text(main, R.id.editTEMP));
 		assertEquals("Inch", row(main, R.id.textUnits, 2));
-		swipe(main, -1);
+		swipe(main, -200);
 		assertEquals("790", text(main, R.id.editMV));
 		assertEquals("39", text(main, R.id.editZR));
 	}
@@ -232,7 +199,7 @@ public class SetupJobsTest extends AppTest {
 		MainActivity main = launch();
 		type(main, R.id.editMV, "850");
 		type(main, R.id.editWS, "12");
-		swipe(main, -1);
+		swipe(main, -200);
 		main.onBackPressed();
 		press(DialogInterface.BUTTON_NEGATIVE);	// don't save a userfile; the settings are kept anyway
 		assertTrue(main.isFinishing());
@@ -240,7 +207,7 @@ public class SetupJobsTest extends AppTest {
 		main = restart(main);
 		assertEquals("ChairGun - Main Page (Setup 2)", main.getTitle().toString());
 		assertEquals("12", text(main, R.id.editWS));
-		swipe(main, 1);
+		swipe(main, 200);
 		assertEquals("850", text(main, R.id.editMV));
 		assertTrue(hint(main.findViewById(R.id.textZero)).endsWith("(changed)"));
 	}

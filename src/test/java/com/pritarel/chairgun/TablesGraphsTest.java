@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.GestureDetector.OnGestureListener;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -27,24 +24,6 @@ public class TablesGraphsTest extends AppTest {
 
 	private static float num(String s) {
 		return Float.parseFloat(s);
-	}
-
-	private static void set(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	/** Toolbox > Preferences, toggles one box, back to the main screen. */
-	private static void pref(MainActivity main, int box) throws Exception {
-		click(main, R.id.butTOOLBOX);
-		pick(0);
-		click(next(main), box);
-		main.onResume();
-	}
-
-	/** A horizontal swipe of dx pixels, as the gesture detector reports it. */
-	private static void swipe(OnGestureListener a, float dx) {
-		a.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0),
-				MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300 + dx, 300, 0), dx * 5, 0);
 	}
 
 	@Test

@@ -17,8 +17,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 25: user files, and MainActivity's Back asking to save a changed set. */
@@ -51,12 +49,7 @@ public class UserFilesTest extends AppTest {
 		UserFilesActivity uf = (UserFilesActivity) next(main);
 		uf.getListView().performItemClick(null, row(uf, name), 0);
 		assertTrue(uf.isFinishing());
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
-	}
-
-	private static void yes() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		resume(main);
 	}
 
 	@Test
@@ -100,7 +93,7 @@ public class UserFilesTest extends AppTest {
 		ListView lv = uf.getListView();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(uf, "Alpha"), 0);
 		assertEquals("Delete userfile:\n\"Alpha\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		yes();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(new File(Global.storagePath, "Alpha").exists());
 		assertEquals(1, uf.getListAdapter().getCount());
 		assertEquals("Beta", uf.getListAdapter().getItem(0));
@@ -117,7 +110,7 @@ public class UserFilesTest extends AppTest {
 		main.onBackPressed();
 		assertFalse(main.isFinishing());
 		assertEquals("Save as a new userfile:\n\"DataSet\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		yes();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 		File f = new File(Global.storagePath, "DataSet");
 		String saved = new String(Files.readAllBytes(f.toPath()));
