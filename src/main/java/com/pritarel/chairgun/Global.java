@@ -341,14 +341,9 @@ public final class Global {
 
 	/** A short tone, e.g. when the BC search ends. */
 	public static void beep() {
-		try {
-			// One generator is kept and reused, since each holds a native audio track.
-			if (toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-			toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
-		} catch (RuntimeException e) {
-			// the constructor throws when no audio track can be had; the beep is then skipped
-			log("beep: " + e);
-		}
+		// One generator is kept and reused, since each holds a native audio track.
+		if (toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
 	}
 
 	public static boolean isConnectedToInternet(Context c) {
