@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 /**
  * Shows the live tilt from the accelerometer. Calibrate stores it in Global.CalibrationAngle,
- * which CameraActivity adds to every reading.
+ * which CameraActivity subtracts from every reading.
  */
 public class CalibrateActivity extends Activity implements SensorEventListener {
 

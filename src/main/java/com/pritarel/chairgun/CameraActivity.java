@@ -166,10 +166,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			accelerationY  = filteringFactor*y + accelerationY*(1.0f - filteringFactor);
 			accelerationZ  = filteringFactor*z + accelerationZ*(1.0f - filteringFactor);
 			angle = (int) (Math.atan2(-accelerationY, accelerationZ) * 180.0/ Math.PI);
-			// Offsets the raw tilt by 90 and the calibration, then negates it, since =- assigns
-			// the negation. A raw -60 with no calibration shows -30.
+			// Offsets the raw tilt by 90 and takes off the calibration, then negates it, since =-
+			// assigns the negation. A raw -60 with no calibration shows -30.
 			angle += 90;
-			angle += Global.CalibrationAngle ;
+			angle -= Global.CalibrationAngle ;
 			angle =- angle;
 			angleText.setTextColor(Color.RED);
 			// Beyond ±75° the angle is treated as 0, so a tap then stores 0. Under 21 shows green,

@@ -17,7 +17,7 @@ import java.io.File;
  */
 public final class Global {
 
-	// ==== STATE (issue 3) ====
+	// ==== STATE ====
 	public static int setup = 0;
 	public static float[] MV = new float[4];
 	public static float[] BC = new float[4];
@@ -270,16 +270,16 @@ public final class Global {
 			if (MV[i] < 200.0f) MV[i] = 200.0f;
 			if (SH[i] > 12.0f) SH[i] = 12.0f;
 			if (SH[i] < 0.25f) SH[i] = 0.25f;
-			float maxZeroRange = Get_MaxRange(MV[i], BC[i]) / 4;
+			if (Curve[i] > ProfileDescriptions.length - 1) Curve[i] = ProfileDescriptions.length - 1;
+			if (Curve[i] < 0) Curve[i] = 0;
+			float maxZeroRange = Get_MaxRange(MV[i], BC[i], Curve[i]) / 4;
 			if (ZR[i] > maxZeroRange) ZR[i] = maxZeroRange;
 			if (ZR[i] < 10.0f) ZR[i] = 10.0f;
 			if (CPMOA[i] > 100.0f) CPMOA[i] = 100.0f;
 			if (CPMOA[i] < 0.0f) CPMOA[i] = 0.0f;
 			if (CAL[i] > 1) CAL[i] = 1;
 			if (CAL[i] < 0.1f) CAL[i] = 0.1f;
-			if (Curve[i] > ProfileDescriptions.length - 1) Curve[i] = ProfileDescriptions.length - 1;
-			if (Curve[i] < 0) Curve[i] = 0;
-			if (RetID[i] > ReticleDescription.length - 1) RetID[i] = ReticleDescription.length - 1;
+			if (RetID[i] > RetName.length - 1) RetID[i] = RetName.length - 1;
 			if (RetID[i] < 0) RetID[i] = 0;
 			if (MAG[i] > MaxMag[RetID[i]]) MAG[i] = MaxMag[RetID[i]];
 			if (MAG[i] < MinMag[RetID[i]]) MAG[i] = MinMag[RetID[i]];
@@ -429,7 +429,7 @@ public final class Global {
 	public static int getBG(int s) { return bgArray[s]; }
 	// ==== END STATE ====
 
-	// ==== ENGINE (issue 4) ====
+	// ==== ENGINE ====
 	public static float[][] poi, drop, velocity, time, drift, moa, clicks;
 	public static int[] MaxR = new int[4];
 	public static float[] peak = new float[4];
@@ -761,7 +761,10 @@ public final class Global {
 
 	//-- the farthest range (yards or metres) at the best launch angle, by golden section search
 	public static float Get_MaxRange(float mv, float bc) {
-		int curve = Curve[setup];
+		return Get_MaxRange(mv, bc, Curve[setup]);
+	}
+
+	public static float Get_MaxRange(float mv, float bc, int curve) {
 		double g = 0.6180339887;
 		double a = 1.0 * Math.PI / 180.0, b = 46.0 * Math.PI / 180.0;
 		double c = b - g * (b - a), d = a + g * (b - a);
@@ -794,7 +797,7 @@ public final class Global {
 	public static float Get_MilDots(int s, float r, float offset) {
 		int ret = RetID[s];
 		if (!MilDot[ret] || isFFP[ret]) return Get_Mils(r, offset);
-		return Get_Mils(r, offset) * MAG[s] / CalMag[ret];
+		return Get_Mils(r, offset) * MAG[s] / iif(ret == 14, GenCalMag[s], CalMag[ret]);
 	}
 
 	//-- clicks to dial to bring the impact onto the aim point
@@ -823,7 +826,7 @@ public final class Global {
 	}
 	// ==== END ENGINE ====
 
-	// ==== RETICLES (issue 5) ====
+	// ==== RETICLES ====
 	// The reticle tables are indexed by RetID. Setups 0..3 start on reticles 0..3, and 14 is the
 	// generic mil-dot whose calibration magnification is copied from GenCalMag.
 	public static int[] RetName = { R.drawable.standardmildot, R.drawable.mildot10x, R.drawable.mildot20x,
@@ -909,12 +912,12 @@ public final class Global {
 	 * Finds for each aim point the near and far range where setup s's path crosses it: rising
 	 * through it near the muzzle, falling through it further out, linearly interpolated between
 	 * whole ranges, 0 where it never does. A second-focal-plane aim point's angle scales by
-	 * CalMag/MAG. RetRange is the far crossing of the lowest aim point, or MaxR - 2 if the path
-	 * stays above it.
+	 * CalMag/MAG, by the setup's GenCalMag/MAG on the generic mil-dot. RetRange is the far
+	 * crossing of the lowest aim point, or MaxR - 2 if the path stays above it.
 	 */
 	public static void fillInterceptArray(int s) {
 		int ret = RetID[s];
-		float scale = isFFP[ret] ? 1 : CalMag[ret] / MAG[s];
+		float scale = isFFP[ret] ? 1 : iif(ret == 14, GenCalMag[s], CalMag[ret]) / MAG[s];
 		float[] m = new float[MaxR[s] + 1];
 		int lowest = 0;
 

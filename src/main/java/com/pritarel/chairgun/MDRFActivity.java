@@ -499,9 +499,9 @@ public class MDRFActivity extends Activity implements OnGestureListener {
             editText.setVisibility(TextView.INVISIBLE);
         }
 
-        // This is the inverse of the seek bar mapping: 0.1 gives 0, 5.0 gives about 49. The int
-        // cast truncates, so a value a hair under a tenth lands one step lower.
-        int progress = (int) ((Global.dotsSpanned - 0.1f) * 10);
+        // This is the inverse of the seek bar mapping: 0.1 gives 0, 5.0 gives 49, rounded to the
+        // nearest step so that 1.3 stays 1.3.
+        int progress = Math.round((Global.dotsSpanned - 0.1f) * 10);
         verticalSeekbar.setProgress(progress);
 
         rangefinderImage = (ImageView) findViewById(R.id.imageViewRangefinder);

@@ -1452,6 +1452,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				bw.flush();
 				bw.close();
 				Global.log(userfilename + " written");
+				Global.setUnchanged();
 			} catch (Exception e) {
 				Global.log("#1" + e);
 			}

@@ -52,7 +52,6 @@ public class UserFilesActivity extends ListActivity {
 				}
 				MainActivity.writeUserFile(name);
 				Global.PresetName = name;
-				Global.setUnchanged();
 				backup();
 				et.setText("");
 				prepareList();

@@ -101,7 +101,7 @@ public class CalculatorsTest extends AppTest {
 		assertEquals(8.44f / 7000 * y[3] * y[3] / 64.348f, y[4], 0.05);
 		assertTrue(y[6] > 0 && y[7] > y[0] / 2 && y[7] < y[0]);
 		assertTrue(y[9] > y[0] * 3 / 780);
-		// the same flight in metres (issue 8.2: the range converted once)
+		// the same flight in metres (the range converted once)
 		click(main, R.id.butTOOLBOX);
 		pick(0);
 		click(next(main), R.id.metricCheckbox);

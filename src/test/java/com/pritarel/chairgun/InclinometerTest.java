@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -51,23 +52,38 @@ public class InclinometerTest extends AppTest {
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s).setValues(new float[] { 0, y, z }).build());
 	}
 
+	private static ActivityController<POIActivity> openPOI(MainActivity main) {
+		click(main, R.id.butRETICLES);
+		return Robolectric.buildActivity(POIActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	/** POI's Angle button opens the camera screen, whose preview comes up on Robolectric's camera. */
+	private static CameraActivity camera(POIActivity poi) throws Exception {
+		click(poi, R.id.butAngle);
+		CameraActivity cam = (CameraActivity) next(poi);
+		SurfaceHolder h = ((SurfaceView) cam.findViewById(R.id.camerapreview)).getHolder();
+		cam.surfaceCreated(h);
+		cam.surfaceChanged(h, 0, 320, 470);
+		return cam;
+	}
+
+	/** The angle a screen shows, without its degree sign. */
+	private static int shown(Activity a, int id) {
+		String shown = text(a, id);
+		return Integer.parseInt(shown.substring(0, shown.length() - 1));
+	}
+
 	@Test
 	public void angleButtonTakesCalibratedTiltAsInclineAndCancelZeroesIt() throws Exception {
 		MainActivity main = launch();
 		Sensor s = accelerometer();
 		Global.CalibrationAngle = 3;	// as job 16 stores it
-		click(main, R.id.butRETICLES);
-		ActivityController<POIActivity> c = Robolectric.buildActivity(POIActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<POIActivity> c = openPOI(main);
 		POIActivity poi = c.get();
-		click(poi, R.id.butAngle);
-		CameraActivity cam = (CameraActivity) next(poi);
-		SurfaceHolder h = ((SurfaceView) cam.findViewById(R.id.camerapreview)).getHolder();
-		cam.surfaceCreated(h);	// the preview comes up on Robolectric's camera
-		cam.surfaceChanged(h, 0, 320, 470);
+		CameraActivity cam = camera(poi);
 		tilt(s, 20.5);
-		String shown = text(cam, R.id.textAngleValue);
-		int angle = Integer.parseInt(shown.substring(0, shown.length() - 1));
-		assertEquals(-(20.5 + 3), angle, 1);
+		int angle = shown(cam, R.id.textAngleValue);
+		assertEquals(-(20.5 - 3), angle, 1);
 		click(cam, R.id.imageViewBG);
 		assertTrue(cam.isFinishing());
 		assertEquals(angle, Global.INC);
@@ -95,11 +111,16 @@ public class InclinometerTest extends AppTest {
 		CalibrateActivity cal = (CalibrateActivity) next(prefs);
 		// lying on its back, tipped 4.5 degrees
 		tilt(s, 90 - 4.5);
-		String shown = text(cal, R.id.labCrossWind);
-		int angle = Integer.parseInt(shown.substring(0, shown.length() - 1));
+		int angle = shown(cal, R.id.labCrossWind);
 		assertEquals(-4.5, angle, 1);
 		click(cal, R.id.butCalibrate);
 		assertTrue(cal.isFinishing());
 		assertEquals(angle, Global.CalibrationAngle, 0);
+
+		// the same sensor, 4.5 degrees off, held level in the camera screen: the offset is taken off
+		resume(main);
+		CameraActivity cam = camera(openPOI(main).get());
+		tilt(s, -4.5);
+		assertEquals(0, shown(cam, R.id.textAngleValue), 1);
 	}
 }

@@ -51,7 +51,7 @@ public class MainCalculatorTest extends AppTest {
 		// 5 mph (88 in/s) full crosswind: drift = crosswind x (flight time - range / muzzle velocity)
 		assertEquals(88 * (t[9] - 135 / 800f), Math.abs(t[6]), 0.12);
 
-		// drift in cm, POI in inches (issue 8.3): the units column follows both
+		// drift in cm, POI in inches: the units column follows both
 		pref(main, R.id.cmDrift);
 		String[] u = text(main, R.id.textUnits).split("\n");
 		assertEquals("Inch", u[2]);
@@ -88,6 +88,17 @@ public class MainCalculatorTest extends AppTest {
 		assertEquals(0.03f, Global.BC[0], 0);
 		assertEquals("780", text(main, R.id.editMV));
 		assertEquals("0.0300", text(main, R.id.editBC));
+	}
+
+	@Test
+	public void eachSetupsZeroRangeCapFliesItsOwnDragCurve() throws Exception {
+		launch();
+		Global.Curve[0] = 3;	// the current setup on the sphere, setup 1 on G1
+		Global.MV[1] = 900;
+		Global.BC[1] = 0.03f;
+		Global.ZR[1] = 80;
+		Global.checkSanity();
+		assertEquals(80, Global.ZR[1], 0);
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class ReticleJobsTest extends AppTest {
 			}
 		}
 		assertEquals(n, r.texts.size());
-		// the target is scaled to the screen like the dots (f = height / 480), issue 8 item 5
+		// the target is scaled to the screen like the dots (f = height / 480)
 		float f = Global.screenHeight / 480f;
 		assertEquals(Global.TS * 46 / Global.TR * Global.pixelsPerMoa[0] * f, r.radius, 0.01);
 
@@ -163,19 +163,37 @@ public class ReticleJobsTest extends AppTest {
 		MDRFActivity rf = (MDRFActivity) next(poi);
 		assertEquals("(Calibrated @ 9.0x)", text(rf, R.id.textCalibrationMag));
 		Button b20 = (Button) rf.findViewById(R.id.but20);
-		assertEquals("Mil-Dot FT Target Size = 20", hint(b20));	// issue 8 item 4
+		assertEquals("Mil-Dot FT Target Size = 20", hint(b20));
 		click(rf, R.id.but20);
 		assertEquals(Color.RED, b20.getCurrentTextColor());
 		type(rf, R.id.editMAG, "4.5");
-		type(rf, R.id.editSpanned, "2");
-		assertEquals("2.0", text(rf, R.id.editSpanned));
-		assertEquals(19, ((VerticalSeekBar) rf.findViewById(R.id.verticalSeekbar)).getProgress());
-		// at half the calibration magnification a dot spans 2 mil: 20 mm over 4 mil is 5 m
+		// a typed count stays as typed: the seek bar takes the nearest step
+		type(rf, R.id.editSpanned, "1.3");
+		assertEquals("1.3", text(rf, R.id.editSpanned));
+		assertEquals(12, ((VerticalSeekBar) rf.findViewById(R.id.verticalSeekbar)).getProgress());
+		// at half the calibration magnification a dot spans 2 mil: 20 mm over 2.6 mil is 7.7 m
 		Rec r = new Rec();
 		((MDRFDraw) rf.findViewById(R.id.overlay)).onDraw(r);
-		float m = 20f / (2 * 9 / 4.5f);
+		float m = 20f / (1.3f * 9 / 4.5f);
 		assertTrue(r.texts.contains(String.format("    %1.1f m", m)));
 		assertTrue(r.texts.contains(String.format("    %1.1f Yard", m / 0.9144f)));
+	}
+
+	@Test
+	public void genericMilDotRangeUsesEachSetupsOwnCalibration() throws Exception {
+		MainActivity main = launch();
+		for (int s = 0; s < 2; s++) {
+			Global.RetID[s] = 14;
+			Global.MAG[s] = 10;
+			Global.GenCalMag[s] = 10 + 10 * s;
+		}
+		swipe(main, -200);	// setup 1 current
+		Global.fillArrays();
+		int own = Global.RetRange[1];
+		assertTrue(own < Global.MaxR[1] - 2);
+		swipe(main, 200);
+		Global.fillArrays();
+		assertEquals(own, Global.RetRange[1]);
 	}
 
 	@Test

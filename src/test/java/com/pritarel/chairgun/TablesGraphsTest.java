@@ -48,7 +48,7 @@ public class TablesGraphsTest extends AppTest {
 		assertEquals((Global.RetRange[0] + 1) / 25 + 1, r.length);
 		assertEquals("50", r[2][0]);
 
-		// drift in cm with POI in inches (issue 8.1): the header follows the drift setting
+		// drift in cm with POI in inches: the header follows the drift setting
 		click(t, R.id.butMode1);
 		assertEquals("ChairGun - Table (Drift mode)", t.getTitle());
 		assertTrue(text(t, R.id.textCalibrationMag).contains("(Yard)   (cm)"));

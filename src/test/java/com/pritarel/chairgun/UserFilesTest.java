@@ -118,5 +118,9 @@ public class UserFilesTest extends AppTest {
 		assertTrue(new File(Global.storagePathEx, "DataSet").isFile());
 		Context c = RuntimeEnvironment.getApplication();
 		assertEquals(850f, c.getSharedPreferences("settings", Context.MODE_PRIVATE).getFloat("MV0", 0), 0.01f);
+		// the saved set counts as unchanged, also after a new start
+		main = restart(main);
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
 	}
 }
