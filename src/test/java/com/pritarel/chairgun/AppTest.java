@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -108,6 +109,12 @@ public abstract class AppTest {
 	static void pref(MainActivity main, int box) throws Exception {
 		click(openPrefs(main), box);
 		resume(main);
+	}
+
+	/** Opens the reticle screen, keeping the controller so it can be resumed when the next one closes. */
+	static ActivityController<POIActivity> openPOI(MainActivity main) {
+		click(main, R.id.butRETICLES);
+		return Robolectric.buildActivity(POIActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	/** A new start of the app; what the old run started is left behind. */

@@ -17,7 +17,6 @@ import android.view.SurfaceView;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -50,11 +49,6 @@ public class InclinometerTest extends AppTest {
 		float g = 9.81f, y = (float) (g * Math.cos(Math.toRadians(deg))), z = (float) (g * Math.sin(Math.toRadians(deg)));
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s).setValues(new float[] { 0, y, z }).build());
-	}
-
-	private static ActivityController<POIActivity> openPOI(MainActivity main) {
-		click(main, R.id.butRETICLES);
-		return Robolectric.buildActivity(POIActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	/** POI's Angle button opens the camera screen, whose preview comes up on Robolectric's camera. */

@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -50,12 +49,6 @@ public class ReticleJobsTest extends AppTest {
 		Rec r = new Rec();
 		((DrawView) poi.findViewById(R.id.overlay)).onDraw(r);
 		return r;
-	}
-
-	/** Like next(from), keeping the controller so the screen can be resumed when the next one closes. */
-	private static ActivityController<POIActivity> openPOI(MainActivity main) {
-		click(main, R.id.butRETICLES);
-		return Robolectric.buildActivity(POIActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	@Test
