@@ -4,7 +4,6 @@ import android.app.ListActivity;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class DownloadDBActivity extends ListActivity implements GestureDetector.OnGestureListener {
 
@@ -160,7 +160,12 @@ public class DownloadDBActivity extends ListActivity implements GestureDetector.
 
 		getListView();
 
-		readDB();
+		// The download runs on its own thread, so a slow network doesn't hold up the screen.
+		new Thread(new Runnable() {
+			public void run() {
+				readDB();
+			}
+		}).start();
 
 		gDetector = new GestureDetector(this);
 
@@ -227,17 +232,11 @@ public class DownloadDBActivity extends ListActivity implements GestureDetector.
 
 		Global.log("readDB()");
 
-		// Allow the download to run on the main thread
-
-		if (android.os.Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
+		String error = null;
+		BufferedReader in = null;
 
 		try {
 			URL updateURL = new URL(pritarel);
-
-			BufferedReader in = null;
 
 			try {
 				in = new BufferedReader(new InputStreamReader(updateURL.openStream()));
@@ -283,12 +282,26 @@ public class DownloadDBActivity extends ListActivity implements GestureDetector.
 
 			}
 
-			in.close();
-
 		} catch (Exception e) {
-		} ;
+			// No answer, or a line with too few fields or a bad number: what was read so far is listed.
+			error = "The pellet update list could not be read.";
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+			}
+		}
 
-		prepareList(section);
+		// The list and any error are shown on the screen's own thread.
+		final String message = error;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				prepareList(section);
+				if (message != null)
+					Global.makeToast(getApplicationContext(), message);
+			}
+		});
 
 	} // readDB
 
@@ -401,18 +414,16 @@ public class DownloadDBActivity extends ListActivity implements GestureDetector.
 
 		Global.sortDatabase();
 
-		try {
-			FileOutputStream fos = new FileOutputStream(myFile);
+		try (FileOutputStream fos = new FileOutputStream(myFile)) {
 
 			for (int i = 0; i < Global.nPellets; i++) {
 				if (Global.pelSec[i] > 0 && Global.pelSec[i] <= 5)
-					fos.write(String.format("%d\t%s\t%1.3f\t%1.3f\t%1.4f\n", Global.pelSec[i],
+					fos.write(String.format(Locale.US, "%d\t%s\t%1.3f\t%1.3f\t%1.4f\n", Global.pelSec[i],
 							Global.pelName[i].trim() + " ", Global.pelCal[i], Global.pelWt[i], Global.pelBC[i])
 							.getBytes());
 			}
-
-			fos.close();
 		} catch (Exception e) {
+			Global.makeToast(getApplicationContext(), "Pellet database not saved:\n" + e.getMessage());
 		}
 
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 public class EditPelletActivity extends Activity implements OnGestureListener {
 	private float pWT;
@@ -69,6 +70,8 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+				// Text typed without the keyboard's Done or Next counts too.
+				validateInput();
 				// Write details back to array
 				Global.pelName[Global.uInt] = pName;
 				Global.pelWt[Global.uInt] = pWT;
@@ -95,6 +98,7 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+				validateInput();
 				// Write details back to array
 				Global.pelName[Global.nPellets] = pName+" (New)";
 				Global.pelWt[Global.nPellets] = pWT;
@@ -235,8 +239,7 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 		File pelletsFile = new File(pelletsDir, "pellets.tsv");
 		
 		Global.sortDatabase();
-		try {
-			FileOutputStream pw = new FileOutputStream(pelletsFile);
+		try (FileOutputStream pw = new FileOutputStream(pelletsFile)) {
 			String s;
 			for (int i=0; i<Global.nPellets; i++) {
 				// Only sections 1 to 5 are written. A pellet marked with section 0 by Delete stays
@@ -244,17 +247,17 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 				if (Global.pelSec[i]>0 && Global.pelSec[i]<=5) {
 					// One tab-separated line per pellet, in the order section, name, caliber,
 					// weight, BC. Caliber comes before weight here, the reverse of the field order
-					// on screen.
-					s = String.format("%d\t%s\t%1.3f\t%1.3f\t%1.4f\n", 
+					// on screen. The numbers take a decimal point whatever the device's locale.
+					s = String.format(Locale.US, "%d\t%s\t%1.3f\t%1.3f\t%1.4f\n", 
 								Global.pelSec[i], 
 								Global.pelName[i].trim()+" ",
 								Global.pelCal[i], Global.pelWt[i], Global.pelBC[i]);
 					pw.write(s.getBytes());
 				}
 			}
-			pw.close();
 		} catch (Exception ex)
 		{
+			Global.makeToast(getApplicationContext(), "Pellet database not saved:\n" + ex.getMessage());
 		}
 		
 	}
@@ -294,10 +297,13 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 		try {
 			// Metric input is taken as grams and stored as grains, for example 0.55 g times
 			// 15.4323 is about 8.49 gr. The result is clamped to 4..500 gr. If parsing fails, the
-			// previous value is kept.
-			pWT = Float.parseFloat(Global.formatNicely(tempWT.getText().toString()))*Global.iif(Global.METRIC,  15.4323f, 1.0f);
-			if (pWT >500) pWT=500;
-			if (pWT <4) pWT=4;
+			// previous value is kept, as it is while the field still holds the rounded weight that
+			// update() showed, so an untouched weight doesn't drift (8.44 gr shows as 0.55 g).
+			if (!tempWT.getText().toString().equals(String.format("%1.2f", pWT * Global.iif(Global.METRIC,  0.06479916f, 1.0f)))) {
+				pWT = Float.parseFloat(Global.formatNicely(tempWT.getText().toString()))*Global.iif(Global.METRIC,  15.4323f, 1.0f);
+				if (pWT >500) pWT=500;
+				if (pWT <4) pWT=4;
+			}
 		} catch (Exception ex) {
 			// do nothing
 		}

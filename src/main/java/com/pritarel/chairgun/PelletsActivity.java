@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class PelletsActivity extends ListActivity {
 	Button currentButton; 
@@ -218,27 +219,23 @@ public class PelletsActivity extends ListActivity {
 
 	// ----- write pellet database to file --------------------------------------
 	public void writeDB() {
-		FileOutputStream fos;
 		File dir = this.getDir("pellet_db", Context.MODE_PRIVATE);
 		File f = new File(dir, "pellets.tsv");
 		// Sorting reorders the Global pellet arrays, so any index saved before this call, such as
 		// Global.uInt, may no longer point to the same record.
 		Global.sortDatabase(); // sort database by record
-		try {
-			fos = new FileOutputStream(f);
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 			for (int i = 0; i < Global.nPellets; i++) {
 				// Only sections 1 to 5 are written. A record deleted by setting its section to 0
 				// is dropped from the file here.
 				if ((Global.pelSec[i] > 0) && (Global.pelSec[i] <= 5)) {
-					// WRITE A RECORD
-					fos.write(String.format("%d\t%s\t%1.3f\t%1.3f\t%1.4f\n", Global.pelSec[i], Global.pelName[i].trim() + " ", Global.pelCal[i],
+					// WRITE A RECORD, with a decimal point whatever the device's locale, as loadDB reads it
+					fos.write(String.format(Locale.US, "%d\t%s\t%1.3f\t%1.3f\t%1.4f\n", Global.pelSec[i], Global.pelName[i].trim() + " ", Global.pelCal[i],
 							Global.pelWt[i], Global.pelBC[i]).getBytes());
 				}
 			}
-
-			fos.close();
 		} catch (Exception ex) {
-			// bailing out
+			Global.makeToast(getApplicationContext(), "Pellet database not saved:\n" + ex.getMessage());
 		}
 	}
 
@@ -279,26 +276,26 @@ public class PelletsActivity extends ListActivity {
 			dir = this.getDir("pellet_db", Context.MODE_PRIVATE);
 			f = new File(dir, "pellets.tsv");
 			fis = new FileInputStream(f);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-			String rec;
-			while ((rec = br.readLine()) != null) {
-				rec = Global.formatNicely(rec);
-				Global.log(rec);
-				// Blank lines and lines starting with ";" are skipped. Every other line needs five
-				// tab-separated fields. A short or unparsable line throws, which ends the read at
-				// that point but keeps the records read before it.
-				if ((rec.length() != 0) && (!rec.startsWith(";"))) {
-					String[] flds = rec.split("\t");
-					// FORMAT IS: section name caliber bullet_weight Bcoeff
-					Global.pelSec[Global.nPellets] = Integer.parseInt(flds[0].trim());
-					Global.pelName[Global.nPellets] = flds[1].trim();
-					Global.pelCal[Global.nPellets] = Float.parseFloat(flds[2].trim());
-					Global.pelWt[Global.nPellets] = Float.parseFloat(flds[3].trim());
-					Global.pelBC[Global.nPellets] = Float.parseFloat(flds[4].trim());
-					Global.nPellets++;
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
+				String rec;
+				while ((rec = br.readLine()) != null) {
+					rec = Global.formatNicely(rec);
+					Global.log(rec);
+					// Blank lines and lines starting with ";" are skipped. Every other line needs five
+					// tab-separated fields. A short or unparsable line throws, which ends the read at
+					// that point but keeps the records read before it.
+					if ((rec.length() != 0) && (!rec.startsWith(";"))) {
+						String[] flds = rec.split("\t");
+						// FORMAT IS: section name caliber bullet_weight Bcoeff
+						Global.pelSec[Global.nPellets] = Integer.parseInt(flds[0].trim());
+						Global.pelName[Global.nPellets] = flds[1].trim();
+						Global.pelCal[Global.nPellets] = Float.parseFloat(flds[2].trim());
+						Global.pelWt[Global.nPellets] = Float.parseFloat(flds[3].trim());
+						Global.pelBC[Global.nPellets] = Float.parseFloat(flds[4].trim());
+						Global.nPellets++;
+					}
 				}
 			}
-			fis.close();
 		} catch (Exception e) {
 			Global.log("Error: " + e.getMessage());
 		}
@@ -375,10 +372,11 @@ public class PelletsActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Set listview color, and set current list
+		// Set listview color, and set current list. sortButtons whitens the list shown until now,
+		// so section changes after it.
+		sortButtons(Global.GetSection(Global.CAL[set]));
 		section = Global.GetSection(Global.CAL[set]);
 		Global.log("Section = " + section);
-		sortButtons(section);
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		this.getListView().setCacheColorHint(0);
 		this.getListView().setBackgroundResource(Global.getBG(set));

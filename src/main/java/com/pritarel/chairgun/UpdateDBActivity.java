@@ -136,34 +136,34 @@ public class UpdateDBActivity extends Activity implements GestureDetector.OnGest
       path = getDir("pellet_db", MODE_PRIVATE);
       f = new File(path, "pellets.tsv");
       FileInputStream fi = new FileInputStream(f);
-      BufferedReader br = new BufferedReader(new InputStreamReader(fi));
-      String strLine;
-      String str;
-      String[] s;
+      // The reader closes the file, also when a bad line ends the read.
+      try (BufferedReader br = new BufferedReader(new InputStreamReader(fi))) {
+        String strLine;
+        String str;
+        String[] s;
 
-      while ((strLine = br.readLine()) != null) {
-        str = Global.formatNicely(strLine);
+        while ((strLine = br.readLine()) != null) {
+          str = Global.formatNicely(strLine);
 
-        // ---------------------------------------------------------
-        // Skip empty lines & comments (";" = comment marker)
-        // --------------------------------------------------------- 
-          if (str.length() != 0) { 
-              if (!str.startsWith(";")) {      
-                // Each line needs five tab-separated fields: section number, name, calibre, weight
-                // and BC. A short or unparsable line throws, which ends the read at that line.
-                // Entries parsed before it stay counted.
-                s = str.split("\t");    
-                Global.pelSec[Global.nPellets]  = Integer.parseInt(s[0].trim());
-                Global.pelName[Global.nPellets] = s[1].trim();
-                Global.pelCal[Global.nPellets]  = Float.parseFloat(s[2].trim());
-                Global.pelWt[Global.nPellets]   = Float.parseFloat(s[3].trim());          
-                Global.pelBC[Global.nPellets]   = Float.parseFloat(s[4].trim());
-                Global.nPellets++;
-              }
-          }
-      } 
-
-      fi.close();  // close file
+          // ---------------------------------------------------------
+          // Skip empty lines & comments (";" = comment marker)
+          // --------------------------------------------------------- 
+            if (str.length() != 0) { 
+                if (!str.startsWith(";")) {      
+                  // Each line needs five tab-separated fields: section number, name, calibre, weight
+                  // and BC. A short or unparsable line throws, which ends the read at that line.
+                  // Entries parsed before it stay counted.
+                  s = str.split("\t");    
+                  Global.pelSec[Global.nPellets]  = Integer.parseInt(s[0].trim());
+                  Global.pelName[Global.nPellets] = s[1].trim();
+                  Global.pelCal[Global.nPellets]  = Float.parseFloat(s[2].trim());
+                  Global.pelWt[Global.nPellets]   = Float.parseFloat(s[3].trim());          
+                  Global.pelBC[Global.nPellets]   = Float.parseFloat(s[4].trim());
+                  Global.nPellets++;
+                }
+            }
+        } 
+      }
     } 
     catch (Exception e) { Global.log("Error: " + e.getMessage()); }      
 

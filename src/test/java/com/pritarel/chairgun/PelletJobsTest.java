@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.widget.Button;
 import android.widget.ListView;
 
 import java.io.BufferedReader;
@@ -18,10 +20,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 and 7, the pellet database and its editor, and the database rules behind them. */
 public class PelletJobsTest extends AppTest {
@@ -134,7 +138,7 @@ public class PelletJobsTest extends AppTest {
 		assertTrue(number(e, R.id.txtRV) < retained);	// a lower BC keeps less of its velocity
 		assertEquals(2 * sd / 0.021f, number(e, R.id.txtFF), 2e-3f);
 		type(e, R.id.editPelletName, "JSB Test");
-		type(e, R.id.editWT, "9");
+		set(e, R.id.editWT, "9");	// Accept takes it without the keyboard's Done
 		click(e, R.id.butAccept);
 		assertTrue(e.isFinishing());
 		String file = tsv(p);
@@ -144,7 +148,7 @@ public class PelletJobsTest extends AppTest {
 		assertTrue(items(p).contains("JSB Test"));
 
 		e = edit(p, "JSB Test");
-		type(e, R.id.editWT, "10");
+		set(e, R.id.editWT, "10");
 		click(e, R.id.butNew);
 		file = tsv(p);
 		assertTrue(file.contains("\n1\tJSB Test (New) \t0.177\t10.000\t0.0105\n"));
@@ -159,14 +163,64 @@ public class PelletJobsTest extends AppTest {
 		assertFalse(items(p).contains("RWS Superdome"));
 
 		file = tsv(p);
+		click(p, R.id.but220);
 		e = edit(p, "Crosman Premier");
 		type(e, R.id.editPelletName, "Renamed");
 		click(e, R.id.butCancel);
 		assertTrue(e.isFinishing());
 		assertEquals(file, tsv(p));
 		resume(p);
+		// back at the setup's calibre: only its button stays red
+		assertEquals(Color.WHITE, ((Button) p.findViewById(R.id.but220)).getCurrentTextColor());
+		assertEquals(Color.RED, ((Button) p.findViewById(R.id.but177)).getCurrentTextColor());
 		assertTrue(items(p).contains("Crosman Premier"));
 		assertFalse(items(p).contains("Renamed"));
+
+		// metric: 7.90 gr shows as 0.51 g; accepted untouched, the weight stays 7.900 gr
+		p.finish();
+		pref(main, R.id.metricCheckbox);
+		click(main, R.id.butPellets);
+		p = (PelletsActivity) next(main);
+		e = edit(p, "Crosman Premier");
+		assertEquals("0.51", text(e, R.id.editWT));
+		click(e, R.id.butAccept);
+		assertTrue(tsv(p).contains("\n1\tCrosman Premier \t0.177\t7.900\t0.0210\n"));
+	}
+
+	/** The file keeps decimal points in any locale, so it reads back; a save that fails says so. */
+	@Test
+	public void databaseFileReadsBackInAnyLocaleAndAFailedSaveIsShown() throws Exception {
+		MainActivity main = launch();
+		click(main, R.id.butPellets);
+		PelletsActivity p = (PelletsActivity) next(main);
+		List<String> list = items(p);
+		Locale was = Locale.getDefault();
+		try {
+			Locale.setDefault(new Locale("ar", "EG"));	// a locale with digits of its own
+			click(edit(p, "JSB Exact"), R.id.butAccept);
+			assertTrue(tsv(p).contains("\n1\tJSB Exact \t0.177\t8.440\t0.0210\n"));
+			longPress(p, "RWS Superdome");
+			press(DialogInterface.BUTTON_NEGATIVE);
+			assertTrue(tsv(p).contains("\n1\tJSB Exact \t0.177\t8.440\t0.0210\n"));
+		} finally {
+			Locale.setDefault(was);
+		}
+		p.finish();
+		click(main, R.id.butPellets);
+		p = (PelletsActivity) next(main);
+		list.remove("RWS Superdome");
+		assertEquals(list, items(p));
+
+		File f = new File(p.getDir("pellet_db", 0), "pellets.tsv");
+		assertTrue(f.delete() && f.mkdir());	// the file can no longer be written
+		int toasts = ShadowToast.shownToastCount();
+		longPress(p, "JSB Exact");
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Pellet database not saved:\n"));
+		click(edit(p, "Crosman Premier"), R.id.butAccept);
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Pellet database not saved:\n"));
 	}
 
 	/** GetSection files a pellet under its calibre; the file stays sorted; counts skip deleted records. */
