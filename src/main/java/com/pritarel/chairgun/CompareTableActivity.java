@@ -267,8 +267,9 @@ public class CompareTableActivity extends Activity implements OnGestureListener 
 				return true;
 			}
 		});
-		// Each visit opens in "Setup Values" compare mode.
+		// Each visit opens in "Setup Values" compare mode, with the arrays refilled for it.
 		Global.compareMode = 0;
+		Global.fillArrays();
 		// The highlights are set from the saved step and mode before the first draw.
 		sortButtons(Global.Step);
 		sortMode(Global.CMode);

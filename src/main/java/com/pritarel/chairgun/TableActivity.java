@@ -379,8 +379,9 @@ public class TableActivity extends Activity implements GestureDetector.OnGesture
 		
 		header.setText(hdr);
 		title.setText(ttl);		
-		// For example, RetRange 50 and Step 5 give 50/5+1 = 11 lines.
-		table.setLines (Global.RetRange[set]/Global.Step + 1);		
+		// One line per row of the loops above. For example, RetRange 50 and Step 5 give 51/5+1 = 11
+		// lines, and Step 1 gives 51/1+1 = 52.
+		table.setLines ((Global.RetRange[set]+1)/Global.Step + 1);		
 		table.setText(str);						
 					
 		long time2 = System.currentTimeMillis();

@@ -3,13 +3,17 @@ package com.pritarel.chairgun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 9 (table), 10 (compare table) and 11 (graphs). */
 public class TablesGraphsTest extends AppTest {
@@ -38,6 +42,7 @@ public class TablesGraphsTest extends AppTest {
 		click(t, R.id.butStep1);
 		String[][] r = rows(t);
 		assertEquals(Global.RetRange[0] + 2, r.length);
+		assertEquals(r.length, ((TextView) t.findViewById(R.id.TextView02)).getMaxLines());	// every row in view
 		assertEquals(0, num(r[40][1]), 0.005);	// the zero range
 		for (int i = 1; i < r.length; i++) {
 			assertEquals(String.valueOf(i), r[i][0]);
@@ -77,7 +82,8 @@ public class TablesGraphsTest extends AppTest {
 		swipe(main, 200);
 		click(main, R.id.butTABLES);
 		pick(1);
-		CompareTableActivity c = (CompareTableActivity) next(main);
+		ActivityController<CompareTableActivity> cc = Robolectric.buildActivity(CompareTableActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		CompareTableActivity c = cc.get();
 		assertEquals("Compared by: Setup Values", text(c, R.id.textCompareMode));
 		String[][] r = rows(c);
 		assertEquals("40", r[8][0]);
@@ -109,6 +115,10 @@ public class TablesGraphsTest extends AppTest {
 		pick(3);
 		assertEquals("Compared by: Same Barrel Angle", text(c, R.id.textCompareMode));
 		for (int i = 10; i <= 75; i++) assertTrue(Global.poi[1][i] > Global.poi[0][i]);
+		// turned (recreated): the table opens on setup values again, and shows them
+		c = cc.recreate().get();
+		assertEquals("Compared by: Setup Values", text(c, R.id.textCompareMode));
+		assertEquals(0, num(rows(c)[5][2]), 0.005);	// #2 at 25 yd
 	}
 
 	@Test
