@@ -150,7 +150,9 @@ public class DrawGraph extends View {
 
                     temp = Global.drift[i][(int) Global.xmax] * Global.iif(!Global.METRIC && Global.DRIFTincm, 2.54f, 1);  //max DRIFT
                     if (temp > maxYValue) maxYValue = temp;
-                    minYValue = 0;
+                    // Drift to the left is negative, so the lowest drift, or else 0, is the bottom.
+                    if (temp < minYValue) minYValue = temp;
+                    if (minYValue > 0) minYValue = 0;
                     break;
 
                 default:
@@ -168,12 +170,13 @@ public class DrawGraph extends View {
         for (int i=0; i< 4; i++) {
 
             int r = 0;
-            while (r < range) {
+            while (r <= range) {
 
                 // Walks each setup only until its POI stops rising and keeps that first peak. A
-                // curve that still rises at the range end adds nothing, and the result never goes
-                // below 0. It reads index r + 1, so each poi row must hold index range.
-                if (Global.poi[i][r] >= Global.poi[i][r + 1]) {
+                // curve that still rises at the range end adds its value there, and the result
+                // never goes below 0. It reads index r + 1 below range, so each poi row must hold
+                // index range.
+                if (r == range || Global.poi[i][r] >= Global.poi[i][r + 1]) {
                     if (Global.poi[i][r] > maxPOI) maxPOI = Global.poi[i][r];
                     break;
                 }
@@ -334,11 +337,11 @@ public class DrawGraph extends View {
                 stitle = Global.iif(Global.METRIC, "Drop from LoD (cm) v. Range (m)", "Drop from LoD (Inch) v. Range (yard)");
 
                 ymax = 0;
-                int IminY = (int) Math.abs(minYValue);
+                float IminY = Math.abs(minYValue);
                 step = (float) .1;
 
-                // IminY is an int, so the 0.5 branch only catches 1 and 0 falls to the last
-                // branch. This axis always runs from 0 down to the negated ymin.
+                // The first bound at or beyond the deepest drop is taken, so 5.7 gives 10. This
+                // axis always runs from 0 down to the negated ymin.
                 if (IminY > 5000) {
                     ymin = 10000;
                     step = 1000;
@@ -453,7 +456,7 @@ public class DrawGraph extends View {
 
                 stitle = Global.iif(Global.METRIC, "Kinetic Energy (Joule) v. Range (m)", "Kinetic Energy (Ft.Lbf) v. Range (yard)");
                 ymin = 0;
-                iii = (int) maxYValue;
+                iii = (int) Math.ceil(maxYValue);
                 step = (float) 0.1;
 
                 if (iii > 1000) {
@@ -587,9 +590,9 @@ public class DrawGraph extends View {
                     } else    //maximum Y value below 0, draw down from 0
                         {
                             // All drift values are below zero, so the axis runs from 0 down to the
-                            // bucket below maxYValue - 1.
+                            // bucket below minYValue - 1, the lowest drift.
                             ymax = 0;
-                            iii = (int) maxYValue - 1;
+                            iii = (int) minYValue - 1;
                             step = (float) .1;
                             if (iii < -5000) {
                                 ymin = -10000;

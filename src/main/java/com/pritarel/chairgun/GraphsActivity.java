@@ -131,6 +131,8 @@ public class GraphsActivity extends Activity implements OnGestureListener {
 					public void onClick(DialogInterface dialog, int item) {
 						if (item < 3) {
 							Global.showColumn[available[item]] = !Global.showColumn[available[item]];
+							getMaxCombinedRange();
+							if (Global.xmax > maxCombinedRange) Global.xmax = maxCombinedRange;
 							update();
 						} else {
 							switch (item) {
@@ -204,9 +206,9 @@ public class GraphsActivity extends Activity implements OnGestureListener {
 	}
 
 	private void increaseShowRange() {
-		// Steps only while a full 25 still fits under max. With max 325, xmax 300 stays at 300.
+		// Steps only while a full 25 still fits within max. With max 325, xmax 300 becomes 325.
 		int max = Global.ShowALL ? maxCombinedRange : Global.MaxR[Global.setup];
-		if (Global.xmax < max - 25) Global.xmax += 25;
+		if (Global.xmax <= max - 25) Global.xmax += 25;
 	}
 
 	private void decreaseShowRange() {

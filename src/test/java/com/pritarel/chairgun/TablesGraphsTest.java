@@ -162,6 +162,18 @@ public class TablesGraphsTest extends AppTest {
 				assertTrue(Global.GraphName[n] + " #" + s, v[n] <= d.ymax && v[n] >= d.ymin);
 			}
 		}
+		// plus runs up to the shown setups' common limit, set by #4's short range, and then stops
+		for (int i = 0; i < 20; i++) click(g, R.id.butRangePlus);
+		assertEquals(GraphsActivity.maxr[3], Global.xmax, 0);
+		assertFalse(g.findViewById(R.id.butRangePlus).isEnabled());
+		// hiding #4 lifts the limit; showing it again brings the range back within it
+		click(g, R.id.textView1);
+		pick(2);
+		for (int i = 0; i < 20; i++) click(g, R.id.butRangePlus);
+		assertTrue(Global.xmax > GraphsActivity.maxr[3]);
+		click(g, R.id.textView1);
+		pick(2);
+		assertEquals(GraphsActivity.maxr[3], Global.xmax, 0);
 		// title tap: compare by the same zero range, then the same barrel angle
 		click(g, R.id.textView1);
 		pick(4);
@@ -170,5 +182,34 @@ public class TablesGraphsTest extends AppTest {
 		pick(5);
 		assertEquals(2, Global.compareMode);
 		d.onDraw(canvas);
+	}
+
+	@Test
+	public void graphAxesHoldEveryCurveAtTheShortestRange() throws Exception {
+		MainActivity main = launch();
+		// #1 zeroed at 60 yd still rises at 25, and its 20.1 fpe lies just above a scale step; #4
+		// with a low BC drifts most under the wind from the right
+		set(main, R.id.editZR, "60");
+		set(main, R.id.editWT, "9.05");
+		type(main, R.id.editMV, "1001");
+		swipe(main, 200);
+		type(main, R.id.editBC, "0.012");
+		swipe(main, -200);
+		click(main, R.id.butGRAPHS);
+		GraphsActivity g = (GraphsActivity) next(main);
+		DrawGraph d = (DrawGraph) ((ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		click(g, R.id.butRangeMinus);
+		assertEquals(25f, Global.xmax, 0);
+		click(g, R.id.butToggleProfiles);
+		for (int n = 0; n < 7; n++) {
+			d.onDraw(canvas);
+			for (int s = 0; s < 4; s++) {
+				float[] v = { Global.poi[s][25], Global.drop[s][25], Global.velocity[s][0], Global.time[s][25],
+						Global.Get_Energy(Global.velocity[s][0], Global.WT[s]), Global.clicks[s][25], Global.drift[s][25] };
+				assertTrue(Global.GraphName[n] + " #" + s, v[n] <= d.ymax && v[n] >= d.ymin);
+			}
+			swipe(g, 200);
+		}
 	}
 }
