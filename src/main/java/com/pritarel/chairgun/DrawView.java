@@ -267,7 +267,7 @@ public class DrawView extends View {
   		
 		// find last dot
 		int last = 0;
-		for (int i=Datum;i<40-1;i++) {
+		for (int i=Datum;i<40;i++) {
        		// -99 marks an empty dot slot. If no slot qualifies, last stays 0.
        		if (Global.DotArray[Global.RetID[setup]][i] > -99) {
        			last = i;
