@@ -3,13 +3,17 @@ package com.pritarel.chairgun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 9 (table), 10 (compare table) and 11 (graphs). */
 public class TablesGraphsTest extends AppTest {
@@ -38,6 +42,7 @@ public class TablesGraphsTest extends AppTest {
 		click(t, R.id.butStep1);
 		String[][] r = rows(t);
 		assertEquals(Global.RetRange[0] + 2, r.length);
+		assertEquals(r.length, ((TextView) t.findViewById(R.id.TextView02)).getMaxLines());	// every row in view
 		assertEquals(0, num(r[40][1]), 0.005);	// the zero range
 		for (int i = 1; i < r.length; i++) {
 			assertEquals(String.valueOf(i), r[i][0]);
@@ -77,7 +82,8 @@ public class TablesGraphsTest extends AppTest {
 		swipe(main, 200);
 		click(main, R.id.butTABLES);
 		pick(1);
-		CompareTableActivity c = (CompareTableActivity) next(main);
+		ActivityController<CompareTableActivity> cc = Robolectric.buildActivity(CompareTableActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		CompareTableActivity c = cc.get();
 		assertEquals("Compared by: Setup Values", text(c, R.id.textCompareMode));
 		String[][] r = rows(c);
 		assertEquals("40", r[8][0]);
@@ -109,6 +115,10 @@ public class TablesGraphsTest extends AppTest {
 		pick(3);
 		assertEquals("Compared by: Same Barrel Angle", text(c, R.id.textCompareMode));
 		for (int i = 10; i <= 75; i++) assertTrue(Global.poi[1][i] > Global.poi[0][i]);
+		// turned (recreated): the table opens on setup values again, and shows them
+		c = cc.recreate().get();
+		assertEquals("Compared by: Setup Values", text(c, R.id.textCompareMode));
+		assertEquals(0, num(rows(c)[5][2]), 0.005);	// #2 at 25 yd
 	}
 
 	@Test
@@ -152,6 +162,18 @@ public class TablesGraphsTest extends AppTest {
 				assertTrue(Global.GraphName[n] + " #" + s, v[n] <= d.ymax && v[n] >= d.ymin);
 			}
 		}
+		// plus runs up to the shown setups' common limit, set by #4's short range, and then stops
+		for (int i = 0; i < 20; i++) click(g, R.id.butRangePlus);
+		assertEquals(GraphsActivity.maxr[3], Global.xmax, 0);
+		assertFalse(g.findViewById(R.id.butRangePlus).isEnabled());
+		// hiding #4 lifts the limit; showing it again brings the range back within it
+		click(g, R.id.textView1);
+		pick(2);
+		for (int i = 0; i < 20; i++) click(g, R.id.butRangePlus);
+		assertTrue(Global.xmax > GraphsActivity.maxr[3]);
+		click(g, R.id.textView1);
+		pick(2);
+		assertEquals(GraphsActivity.maxr[3], Global.xmax, 0);
 		// title tap: compare by the same zero range, then the same barrel angle
 		click(g, R.id.textView1);
 		pick(4);
@@ -160,5 +182,34 @@ public class TablesGraphsTest extends AppTest {
 		pick(5);
 		assertEquals(2, Global.compareMode);
 		d.onDraw(canvas);
+	}
+
+	@Test
+	public void graphAxesHoldEveryCurveAtTheShortestRange() throws Exception {
+		MainActivity main = launch();
+		// #1 zeroed at 60 yd still rises at 25, and its 20.1 fpe lies just above a scale step; #4
+		// with a low BC drifts most under the wind from the right
+		set(main, R.id.editZR, "60");
+		set(main, R.id.editWT, "9.05");
+		type(main, R.id.editMV, "1001");
+		swipe(main, 200);
+		type(main, R.id.editBC, "0.012");
+		swipe(main, -200);
+		click(main, R.id.butGRAPHS);
+		GraphsActivity g = (GraphsActivity) next(main);
+		DrawGraph d = (DrawGraph) ((ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		click(g, R.id.butRangeMinus);
+		assertEquals(25f, Global.xmax, 0);
+		click(g, R.id.butToggleProfiles);
+		for (int n = 0; n < 7; n++) {
+			d.onDraw(canvas);
+			for (int s = 0; s < 4; s++) {
+				float[] v = { Global.poi[s][25], Global.drop[s][25], Global.velocity[s][0], Global.time[s][25],
+						Global.Get_Energy(Global.velocity[s][0], Global.WT[s]), Global.clicks[s][25], Global.drift[s][25] };
+				assertTrue(Global.GraphName[n] + " #" + s, v[n] <= d.ymax && v[n] >= d.ymin);
+			}
+			swipe(g, 200);
+		}
 	}
 }
