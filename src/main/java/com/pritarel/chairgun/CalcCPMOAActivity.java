@@ -120,7 +120,10 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 		b = (Button) findViewById(R.id.butAccept);
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// update() runs after every edit, so this stores the same value that is shown.
+				// A field that still has focus holds text not yet validated; update() then shows the
+				// value stored here.
+				if (getWindow().getCurrentFocus() != null)
+					validateInput();
 				Global.CPMOA[Global.setup] = cpmoa;
 				Global.fillArrays();
 				finish();

@@ -67,7 +67,9 @@ public class CalcTrueMDActivity extends Activity implements
         button.setOnClickListener(new OnClickListener() {
 		public void onClick(View view) { 
 			// Stores into the set currently shown, which a swipe may have changed since the screen
-			// opened.
+			// opened. A field that still has focus holds text not yet validated.
+			if (getWindow().getCurrentFocus() != null)
+				validateInput();
 			Global.GenCalMag[setIndex] = truemd;
 			finish(); 
 		}
@@ -342,7 +344,7 @@ public class CalcTrueMDActivity extends Activity implements
 		editText.setText(String.format("%1.1f", mag));
 		
 		editText = (EditText) findViewById(R.id.editDots);
-		editText.setText(String.format("%1.0f", dots));
+		editText.setText(String.format("%1.1f", dots));
 		
 		editText = (EditText) findViewById(R.id.editPOI);
 		editText.setText(String.format("%1.2f", poi * Global.iif(Global.METRIC, (float)2.54, (float)1)));

@@ -34,10 +34,13 @@ public class CalibrationTest extends AppTest {
 		float shown = Float.parseFloat(text(a, R.id.textCPMOAValue));
 		assertEquals(10 / moa, shown, 1e-3);
 		float clicks = Global.clicks[0][60];
+		// then 12 clicks typed and accepted with the field still focused, without Done
+		a.findViewById(R.id.editClicks).requestFocus();
+		set(a, R.id.editClicks, "12");
 		click(a, R.id.butAccept);
 		assertTrue(a.isFinishing());
-		assertEquals(shown, Global.CPMOA[0], 1e-4);
-		assertEquals(clicks * shown / 4, Global.clicks[0][60], 1e-3);
+		assertEquals(1.2f * shown, Global.CPMOA[0], 1e-3);
+		assertEquals(clicks * 1.2f * shown / 4, Global.clicks[0][60], 1e-3);
 	}
 
 	@Test
@@ -50,15 +53,18 @@ public class CalibrationTest extends AppTest {
 		pick(1);
 		CalcTrueMDActivity a = (CalcTrueMDActivity) next(main);
 		assertEquals("10.0 x", text(a, R.id.textTrueMDValue));	// the setup's GenCalMag
-		type(a, R.id.editDots, "4");
+		type(a, R.id.editDots, "2.5");
 		type(a, R.id.editPOI, "15");
 		type(a, R.id.editRange, "100");
 		type(a, R.id.editMAG, "12");
-		// at 12x four dots spanned 15 in at 100 yd, 1.0417 mil each: a dot spans 1 mil at 12.5x
-		float mag = 12 * (15f / (100 * 36) * 1000 / 4);
+		// at 12x two and a half dots spanned 15 in at 100 yd, 1.6667 mil each: a dot spans 1 mil at 20x
+		float mag = 12 * (15f / (100 * 36) * 1000 / 2.5f);
 		assertEquals(String.format("%1.1f x", mag), text(a, R.id.textTrueMDValue));
+		// then 6x typed and accepted with the field still focused, without Done
+		a.findViewById(R.id.editMAG).requestFocus();
+		set(a, R.id.editMAG, "6");
 		click(a, R.id.butAccept);
 		assertTrue(a.isFinishing());
-		assertEquals(mag, Global.GenCalMag[0], 1e-3);
+		assertEquals(mag / 2, Global.GenCalMag[0], 1e-3);
 	}
 }
