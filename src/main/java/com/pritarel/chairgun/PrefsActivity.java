@@ -51,20 +51,20 @@ public class PrefsActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Global.METRIC = isChecked;
-                // ZR and TR are stored as whole numbers, and the cast truncates. For example, 40 R
-                // becomes 36.56 and is stored as 36, and converting back gives 39.39, stored as
-                // 39.
+                // ZR and TR are stored as whole numbers, rounded to the nearest. For example, 40 R
+                // becomes 36.56 and is stored as 37, and converting back gives 40.48, stored as
+                // 40.
                 if (Global.METRIC) {
                 	for (int i=0; i<4; i++) {
-                		Global.ZR[i] = (int)(Global.ZR[i]*0.913938f);// R to m
+                		Global.ZR[i] = Math.round(Global.ZR[i]*0.913938f);// R to m
                 	}	
-                	Global.TR = (int)(Global.TR*0.913938f);// R to m
+                	Global.TR = Math.round(Global.TR*0.913938f);// R to m
 				}
 				else {
                 	for (int i=0; i<4; i++) {
-                		Global.ZR[i] = (int)(Global.ZR[i]*1.0941662f);	// m to R
+                		Global.ZR[i] = Math.round(Global.ZR[i]*1.0941662f);	// m to R
     				}
-                	Global.TR = (int)(Global.TR*1.0941662f);	// m to R
+                	Global.TR = Math.round(Global.TR*1.0941662f);	// m to R
     			}
                 // The derived arrays are rebuilt after the range change so they are not left on
                 // the old units.

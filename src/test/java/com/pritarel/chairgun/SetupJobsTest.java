@@ -129,6 +129,8 @@ public class SetupJobsTest extends AppTest {
 		pellets.onBackPressed();
 
 		PrefsActivity prefs = openPrefs(main);
+		click(prefs, R.id.metricCheckbox);
+		click(prefs, R.id.metricCheckbox);	// metric and back: the ranges are as they were
 		for (int id : new int[] { R.id.temperatureCheckbox, R.id.mBarCheckbox, R.id.cmCheckbox, R.id.cmDrift, R.id.targetCheckbox }) {
 			click(prefs, id);
 		}
@@ -136,6 +138,8 @@ public class SetupJobsTest extends AppTest {
 		pick(2);
 		assertEquals("Current Reticle LHS:\n\"Leave Blank\"", text(prefs, R.id.textLHS));
 		resume(main);
+		assertEquals("40", text(main, R.id.editZR));
+		assertEquals("50", text(main, R.id.editTR));
 		assertEquals("\u00B0C", text(main, R.id.uTMP));
 		assertEquals("20", text(main, R.id.editTEMP));
 		assertEquals("mB", text(main, R.id.uPRES));
