@@ -28,6 +28,9 @@ public class SplashActivity extends Activity {
 	private static long SLEEP_TIME = 3; // Sleep for some time
 
 	TextView view;
+	// The launcher that may open the main screen. Leaving the splash drops it, and coming back
+	// starts a new one.
+	volatile IntentLauncher launcher;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +77,20 @@ public class SplashActivity extends Activity {
 		view = (TextView)findViewById(R.id.textView2);
 		view.setText(String.format("V%s", version));
 
-		IntentLauncher launcher = new IntentLauncher();
+		launcher = new IntentLauncher();
+		launcher.start();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		launcher = null;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		launcher = new IntentLauncher();
 		launcher.start();
 	}
 
@@ -110,7 +126,9 @@ public class SplashActivity extends Activity {
 				Log.e(TAG, e.getMessage());
 			}
 
-			// start the main screen
+			// start the main screen, unless the user has left the splash meanwhile
+			if (launcher != this)
+				return;
 			Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 			startActivity(intent);
 

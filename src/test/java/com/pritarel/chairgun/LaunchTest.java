@@ -1,7 +1,9 @@
 package com.pritarel.chairgun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -14,6 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTest {
 
@@ -48,5 +51,18 @@ public class LaunchTest extends AppTest {
 			assertTrue(Global.velocity[s][Global.TR] < Global.velocity[s][(int) Global.ZR[s]] && Global.velocity[s][(int) Global.ZR[s]] < Global.MV[s]);
 		}
 		assertEquals("0.00", text(main, R.id.textZero).split("\n")[2].replace("-", ""));
+	}
+
+	/** Leaving the splash during its delay stops the launch; coming back to it starts it again. */
+	@Test
+	public void leftSplashOpensMainOnlyWhenBack() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+				c.getPackageManager().getLaunchIntentForPackage(c.getPackageName())).setup();
+		splash.pause().stop();	// Home
+		Thread.sleep(5000);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		splash.restart().resume();
+		assertTrue(next(splash.get(), 10000) instanceof MainActivity);
 	}
 }
