@@ -1032,10 +1032,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		try {
 			d4 = Float.parseFloat(Global.formatNicely(editText.getText().toString()));
 			// Pressure is stored in inHg. Millibar entry is converted, for example 1013 mB ×
-			// 0.029566 ≈ 29.95 inHg. It is compared to the hundredth and clamped to 19.38 to 31.28
-			// inHg.
+			// 0.029566 ≈ 29.95 inHg. It is compared rounded as the field shows it, to the whole mB
+			// or the hundredth of an inHg, and clamped to 19.38 to 31.28 inHg.
 			d4 *= Global.iif((Global.METRIC|| Global.PinmBar), 0.02956565f, 1.0f);
-			if ((int) (d4 * 100.0f) != (int) (Global.PRES * 100.0f)) {
+			if (Math.round(d4 * Global.iif((Global.METRIC|| Global.PinmBar), 33.823036f, 100.0f)) != Math.round(Global.PRES * Global.iif((Global.METRIC|| Global.PinmBar), 33.823036f, 100.0f))) {
 				changeTestOnly = true;
 				Global.PRES = d4;
 				pinmB_changed = true;
@@ -1065,13 +1065,13 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		try {
 			d = Float.parseFloat(Global.formatNicely(editText.getText().toString()));
 			// Altitude is stored in feet. A metric entry in metres is multiplied by 3.28084. The
-			// value is compared in whole feet and clamped to −1000 to 10000 ft, then the pressure
-			// is derived from it.
+			// value is compared rounded to the whole metres or feet the field shows, and clamped to
+			// −1000 to 10000 ft, then the pressure is derived from it.
 			d *= Global.iif(Global.METRIC, 3.28084f, 1.0f);
 			// Only runs when the pressure field did not change in this pass. Pressure is read
 			// first and rewrites ALT, so the altitude field, still showing the old value, must not
 			// then overwrite the pressure just entered.
-			if ((pinmB_changed == false) && ((int) (d * 1.0f) != (int) Global.ALT)) {
+			if ((pinmB_changed == false) && (Math.round(d * Global.iif(Global.METRIC, 0.3048f, 1.0f)) != Math.round(Global.ALT * Global.iif(Global.METRIC, 0.3048f, 1.0f)))) {
 				changeTestOnly = true;
 				Global.ALT = d;
 				if (Global.ALT > 10000.0f)

@@ -288,10 +288,10 @@ public class WindageActivity extends Activity implements OnGestureListener {
 	    					*Global.iif(Global.METRIC,0.6218442f,1));	    			
 	    			retWS = temp;
 	    			
-	    			// Only whole units are compared, so a change in the fractional part alone
-	    			// keeps the stored speed. The 60 mph cap is applied only when a new value is
-	    			// taken.
-	    			if ((int)(retWS*1) != (int)windSpeed)
+	    			// Only whole units, rounded as the field shows them, are compared, so a change
+	    			// in the fractional part alone keeps the stored speed. The 60 mph cap is
+	    			// applied only when a new value is taken.
+	    			if (Math.round(retWS*Global.iif(Global.METRIC,1.60812f,1)) != Math.round(windSpeed*Global.iif(Global.METRIC,1.60812f,1)))
 	    			{
 	    				Global.log("WS");
 	    				windSpeed = retWS;

@@ -47,6 +47,15 @@ public class CalculatorsTest extends AppTest {
 		assertEquals(d, Global.drift[0][50], 1e-3);
 		click(w, R.id.butStep10);
 		assertEquals("50", text(w, R.id.TextView01).split("\n")[5].trim().split("\\s+")[0]);
+
+		// in metric 4 mph shows as 6 km/h; Done on another box keeps 4 mph, not the 3.73 of 6 km/h
+		type(main, R.id.editWS, "4");
+		pref(main, R.id.metricCheckbox);
+		w = calc(main, 1);
+		assertEquals("6", text(w, R.id.editWS));
+		d = Global.drift[0][50];
+		type(w, R.id.editWA, text(w, R.id.editWA));
+		assertEquals(d, Global.drift[0][50], Math.abs(d) * 0.01);
 	}
 
 	@Test

@@ -160,5 +160,14 @@ public class MainCalculatorTest extends AppTest {
 		type(main, R.id.editPRES, "29.95");
 		assertEquals(0, Global.ALT, 0.5);
 		assertEquals(sea, Global.velocity[0][50], 0.01);
+		// the rounded text of an untouched box is no new entry: 28.50 inHg is 1366.8 ft, shown 1367
+		type(main, R.id.editPRES, "28.50");
+		type(main, R.id.editRH, "50");
+		assertEquals(28.50f, Global.PRES, 1e-5);
+		// 2000 ft is 27.848 inHg, shown 27.85
+		type(main, R.id.editALT, "2000");
+		type(main, R.id.editRH, "50");
+		assertEquals("2000", text(main, R.id.editALT));
+		assertEquals(2000, Global.ALT, 0);
 	}
 }
