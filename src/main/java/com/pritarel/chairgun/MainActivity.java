@@ -1402,7 +1402,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		update();
 	}
 
-	public static void writeUserFile(String userfilename) {
+	public static boolean writeUserFile(String userfilename) {
+		boolean written = false;
 		String line = "";
 		final int temp = Global.setup;
 		File file;
@@ -1453,6 +1454,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				bw.close();
 				Global.log(userfilename + " written");
 				Global.setUnchanged();
+				written = true;
 			} catch (Exception e) {
 				Global.log("#1" + e);
 			}
@@ -1466,6 +1468,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		} catch (Exception e2) {
 			Global.log("#2" + e2);
 		}
+		return written;
 	}
 
 	public boolean userFileExists(String filename) {
@@ -1497,7 +1500,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 					String.format("Save as a new userfile:\n\"%s\"?", Global.PresetName))).setCancelable(false)
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							writeUserFile(Global.PresetName);
+							// A failed write is said so, and the screen stays open with the changes.
+							if (!writeUserFile(Global.PresetName)) {
+								Global.makeToast(getApplicationContext(), "Userfile not saved.");
+								return;
+							}
 							UserFilesActivity.backup();
 							Global.writePrefs(getApplicationContext());
 							finish();

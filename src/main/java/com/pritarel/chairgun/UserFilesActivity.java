@@ -50,7 +50,10 @@ public class UserFilesActivity extends ListActivity {
 					Global.makeToast(getApplicationContext(), "Type a name for the userfile first.");
 					return;
 				}
-				MainActivity.writeUserFile(name);
+				if (!MainActivity.writeUserFile(name)) {
+					Global.makeToast(getApplicationContext(), "Userfile not saved.");
+					return;
+				}
 				Global.PresetName = name;
 				backup();
 				et.setText("");

@@ -123,4 +123,20 @@ public class UserFilesTest extends AppTest {
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 	}
+
+	/** A userfile that cannot be written is said so and not taken as saved. */
+	@Test
+	public void failedWriteIsReportedAndNotTakenAsSaved() throws Exception {
+		MainActivity main = launch();
+		type(main, R.id.editMV, "850");
+		UserFilesActivity uf = save(main, "1/2 inch");	// the slash names a folder that isn't there
+		assertEquals("Userfile not saved.", ShadowToast.getTextOfLatestToast());
+		assertTrue(text(uf, R.id.textView1).startsWith("Current: DataSet (changed)"));
+		uf.finish();
+		assertTrue(Global.storagePath.delete());	// the userfile folder is gone
+		main.onBackPressed();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Userfile not saved.", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+	}
 }
