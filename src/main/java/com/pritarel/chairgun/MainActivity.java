@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Locale;
 
 public class MainActivity extends Activity implements GestureDetector.OnGestureListener {
 	Button button;
@@ -1428,25 +1429,26 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				fw = new FileWriter(file, false);
 				bw = new BufferedWriter(fw);
 				// The file has key=value lines with ';' comment lines. Per-setup keys are suffixed
-				// 0 to 3, and values are in stored units: ft/s, grains, inches.
+				// 0 to 3, and values are in stored units: ft/s, grains, inches, with a decimal point
+				// whatever the device's locale, as UserFilesActivity reads them.
 				line = line + String.format("fName=%s\n", userfilename);
 				line = line + ";\n";
-				line = line + String.format("SETUP=%d\n", temp);
+				line = line + String.format(Locale.US, "SETUP=%d\n", temp);
 				line = line + "; Ballistics\n";
 				for (int i = 0; i < 4; i++) {
 					line = line + "; Setup " + i + "\n";
-					line = line + String.format("MV" + i + "=%1.1f\n", Global.MV[i]);
-					line = line + String.format("ZR" + i + "=%1.0f\n", Global.ZR[i]);
-					line = line + String.format("BC" + i + "=%1.4f\n", Global.BC[i]);
-					line = line + String.format("SH" + i + "=%1.2f\n", Global.SH[i]);
-					line = line + String.format("WT" + i + "=%1.3f\n", Global.WT[i]);
-					line = line + String.format("Curve" + i + "=%d\n", Global.Curve[i]);
-					line = line + String.format("MAG" + i + "=%1.1f\n", Global.MAG[i]);
-					line = line + String.format("RetID" + i + "=%d\n", Global.RetID[i]);
-					line = line + String.format("CPMOA" + i + "=%1.4f\n", Global.CPMOA[i]);
-					line = line + String.format("CAL" + i + "=%1.3f\n", Global.CAL[i]);
+					line = line + String.format(Locale.US, "MV" + i + "=%1.1f\n", Global.MV[i]);
+					line = line + String.format(Locale.US, "ZR" + i + "=%1.0f\n", Global.ZR[i]);
+					line = line + String.format(Locale.US, "BC" + i + "=%1.4f\n", Global.BC[i]);
+					line = line + String.format(Locale.US, "SH" + i + "=%1.2f\n", Global.SH[i]);
+					line = line + String.format(Locale.US, "WT" + i + "=%1.3f\n", Global.WT[i]);
+					line = line + String.format(Locale.US, "Curve" + i + "=%d\n", Global.Curve[i]);
+					line = line + String.format(Locale.US, "MAG" + i + "=%1.1f\n", Global.MAG[i]);
+					line = line + String.format(Locale.US, "RetID" + i + "=%d\n", Global.RetID[i]);
+					line = line + String.format(Locale.US, "CPMOA" + i + "=%1.4f\n", Global.CPMOA[i]);
+					line = line + String.format(Locale.US, "CAL" + i + "=%1.3f\n", Global.CAL[i]);
 					line = line + String.format("PNAME" + i + "=%s\n", Global.pelletName[i]);
-					line = line + String.format("GENCALMAG" + i + "=%1.1f\n", Global.GenCalMag[i]);
+					line = line + String.format(Locale.US, "GENCALMAG" + i + "=%1.1f\n", Global.GenCalMag[i]);
 				}
 				line = line + "; End of File\n";
 				bw.write(line);

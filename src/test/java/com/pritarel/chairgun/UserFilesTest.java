@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,7 +58,13 @@ public class UserFilesTest extends AppTest {
 		MainActivity main = launchWithStorage();
 		type(main, R.id.editMV, "700");
 		type(main, R.id.editPName, "Alpha pellet");
-		save(main, "Alpha").finish();
+		Locale was = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG"));	// saved in a locale with digits of its own, it still loads
+		try {
+			save(main, "Alpha").finish();
+		} finally {
+			Locale.setDefault(was);
+		}
 		type(main, R.id.editMV, "900");
 		type(main, R.id.editPName, "Beta pellet");
 		UserFilesActivity uf = save(main, "Beta");
