@@ -150,18 +150,7 @@ public class TablesGraphsTest extends AppTest {
 		assertTrue(Global.ShowALL);
 		assertEquals("Current Setup", text(g, R.id.butToggleProfiles));
 		assertFalse(g.findViewById(R.id.butToggleLines).isEnabled());
-		// every graph's axis holds every setup's value at the end of the range
-		for (int k = 1; k <= 7; k++) {
-			swipe(g, 200);
-			int n = k % 7;
-			assertEquals("ChairGun - Graphs - " + Global.GraphName[n], g.getTitle());
-			d.onDraw(canvas);
-			for (int s = 0; s < 4; s++) {
-				float[] v = { Global.poi[s][50], Global.drop[s][50], Global.velocity[s][50], Global.time[s][50],
-						Global.Get_Energy(Global.velocity[s][50], Global.WT[s]), Global.clicks[s][50], Global.drift[s][50] * 2.54f };
-				assertTrue(Global.GraphName[n] + " #" + s, v[n] <= d.ymax && v[n] >= d.ymin);
-			}
-		}
+		axesHoldEverySetup(g, d, canvas, 2.54f);
 		// plus runs up to the shown setups' common limit, set by #4's short range, and then stops
 		for (int i = 0; i < 20; i++) click(g, R.id.butRangePlus);
 		assertEquals(GraphsActivity.maxr[3], Global.xmax, 0);
@@ -202,14 +191,22 @@ public class TablesGraphsTest extends AppTest {
 		click(g, R.id.butRangeMinus);
 		assertEquals(25f, Global.xmax, 0);
 		click(g, R.id.butToggleProfiles);
-		for (int n = 0; n < 7; n++) {
+		axesHoldEverySetup(g, d, canvas, 1);
+	}
+
+	/** Each of the seven graphs in turn: its axis holds every setup's values, at the muzzle and at the range's end. */
+	private static void axesHoldEverySetup(GraphsActivity g, DrawGraph d, Canvas canvas, float driftScale) {
+		int r = (int) Global.xmax;
+		for (int k = 1; k <= 7; k++) {
+			swipe(g, 200);
+			int n = k % 7;
+			assertEquals("ChairGun - Graphs - " + Global.GraphName[n], g.getTitle());
 			d.onDraw(canvas);
 			for (int s = 0; s < 4; s++) {
-				float[] v = { Global.poi[s][25], Global.drop[s][25], Global.velocity[s][0], Global.time[s][25],
-						Global.Get_Energy(Global.velocity[s][0], Global.WT[s]), Global.clicks[s][25], Global.drift[s][25] };
+				float[] v = { Global.poi[s][r], Global.drop[s][r], Global.velocity[s][0], Global.time[s][r],
+						Global.Get_Energy(Global.velocity[s][0], Global.WT[s]), Global.clicks[s][r], Global.drift[s][r] * driftScale };
 				assertTrue(Global.GraphName[n] + " #" + s, v[n] <= d.ymax && v[n] >= d.ymin);
 			}
-			swipe(g, 200);
 		}
 	}
 }
