@@ -132,7 +132,7 @@ public class TablesGraphsTest extends AppTest {
 		swipe(main, -200);
 		click(main, R.id.butGRAPHS);
 		GraphsActivity g = (GraphsActivity) next(main);
-		DrawGraph d = (DrawGraph) ((ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		DrawGraph d = graph(g);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		assertEquals(50f, Global.xmax, 0);
 		click(g, R.id.butRangePlus);
@@ -186,12 +186,16 @@ public class TablesGraphsTest extends AppTest {
 		swipe(main, -200);
 		click(main, R.id.butGRAPHS);
 		GraphsActivity g = (GraphsActivity) next(main);
-		DrawGraph d = (DrawGraph) ((ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		DrawGraph d = graph(g);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		click(g, R.id.butRangeMinus);
 		assertEquals(25f, Global.xmax, 0);
 		click(g, R.id.butToggleProfiles);
 		axesHoldEverySetup(g, d, canvas, 1);
+	}
+
+	private static DrawGraph graph(GraphsActivity g) {
+		return (DrawGraph) ((ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 	}
 
 	/** Each of the seven graphs in turn: its axis holds every setup's values, at the muzzle and at the range's end. */
