@@ -17,7 +17,6 @@ import java.io.File;
  */
 public final class Global {
 
-	// ==== STATE ====
 	public static int setup = 0;
 	public static float[] MV = new float[4];
 	public static float[] BC = new float[4];
@@ -427,9 +426,7 @@ public final class Global {
 	}
 
 	public static int getBG(int s) { return bgArray[s]; }
-	// ==== END STATE ====
 
-	// ==== ENGINE ====
 	public static float[][] poi, drop, velocity, time, drift, moa, clicks;
 	public static int[] MaxR = new int[4];
 	public static float[] peak = new float[4];
@@ -824,9 +821,7 @@ public final class Global {
 	public static float Get_Momentum(float v, float grains) {
 		return grains * iif(METRIC, 0.06479916f, 1.0f) * v;
 	}
-	// ==== END ENGINE ====
 
-	// ==== RETICLES ====
 	// The reticle tables are indexed by RetID. Setups 0..3 start on reticles 0..3, and 14 is the
 	// generic mil-dot whose calibration magnification is copied from GenCalMag.
 	public static int[] RetName = { R.drawable.standardmildot, R.drawable.mildot10x, R.drawable.mildot20x,
@@ -948,5 +943,4 @@ public final class Global {
 			RetRange[s] = MaxR[s] - 2;
 		}
 	}
-	// ==== END RETICLES ====
 }

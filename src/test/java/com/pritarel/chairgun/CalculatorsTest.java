@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 19 to 22: Toolbox > Calculation Items. */
+/** Toolbox > Calculation Items: wind deflection, BC from POI, optimum zero and maximum range. */
 public class CalculatorsTest extends AppTest {
 
 	private static Activity calc(MainActivity main, int item) throws Exception {

@@ -8,7 +8,7 @@ import android.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 23 (clicks per MOA) and 24 (generic mil-dot magnification), from Toolbox > Calibration. */
+/** Clicks per MOA and the generic mil-dot magnification, from Toolbox > Calibration. */
 public class CalibrationTest extends AppTest {
 
 	private static int items() {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the pellet database update, from the update server stand-in in stubs/. */
+/** The pellet database update, from the update server stand-in in stubs/. */
 public class DownloadTest extends AppTest {
 
 	private HttpServer server;

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 27 (Help items) and job 18 (kinetic energy calculator). */
+/** The Help items and the kinetic energy calculator. */
 public class HelpAndKETest extends AppTest {
 
 	/** ft.lb = grains x (ft/s)^2 / K, with K = 2 x 32.174 ft/s^2 x 7000 grains per lb. */

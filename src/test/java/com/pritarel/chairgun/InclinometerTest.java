@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Jobs 15 (camera inclinometer) and 16 (calibrate inclinometer), with Robolectric's camera and sensor.
+ * The camera inclinometer and its calibration, with Robolectric's camera and sensor.
  * The screens drop readings closer than 250 ms by System.currentTimeMillis; instrumenting the app's
  * package puts that on Robolectric's clock, so the tests advance it instead of sleeping.
  */
@@ -71,7 +71,7 @@ public class InclinometerTest extends AppTest {
 	public void angleButtonTakesCalibratedTiltAsInclineAndCancelZeroesIt() throws Exception {
 		MainActivity main = launch();
 		Sensor s = accelerometer();
-		Global.CalibrationAngle = 3;	// as job 16 stores it
+		Global.CalibrationAngle = 3;	// as the calibration screen stores it
 		ActivityController<POIActivity> c = openPOI(main);
 		POIActivity poi = c.get();
 		CameraActivity cam = camera(poi);

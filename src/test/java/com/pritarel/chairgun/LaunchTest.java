@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTest {
 
-	/** Job 1: the splash shows the version, loads the saved settings, fills the arrays and opens MainActivity. */
+	/** The splash shows the version, loads the saved settings, fills the arrays and opens MainActivity. */
 	@Test
 	public void launcherShowsVersionLoadsSettingsAndOpensMain() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();

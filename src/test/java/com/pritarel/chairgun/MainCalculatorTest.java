@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import org.junit.Test;
 
-/** Job 2, the main calculator, and the engine rules its boxes rest on. */
+/** The main calculator, and the engine rules its boxes rest on. */
 public class MainCalculatorTest extends AppTest {
 
 	/** A result box's lines as numbers (NaN for Inf): 2 POI, 3 clicks, 4 MOA, 5 mil/dot, 6 drift, 7 energy, 8 velocity, 9 time. */

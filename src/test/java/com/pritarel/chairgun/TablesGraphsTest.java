@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9 (table), 10 (compare table) and 11 (graphs). */
+/** The trajectory table, the compare table and the graphs. */
 public class TablesGraphsTest extends AppTest {
 
 	/** The rows of a table view, split into columns. */

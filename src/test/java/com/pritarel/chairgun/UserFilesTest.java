@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: user files, and MainActivity's Back asking to save a changed set. */
+/** User files, and MainActivity's Back asking to save a changed set. */
 public class UserFilesTest extends AppTest {
 
 	/** Launch with the storage permission granted, so the backup copy is made. */

@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 12 (reticle view), 13 (choose reticle), 14 (mil-dot rangefinder) and the intercept rules. */
-public class ReticleJobsTest extends AppTest {
+/** The reticle view, the reticle picker, the mil-dot rangefinder and the intercept rules. */
+public class ReticlesTest extends AppTest {
 
 	/** Keeps the texts and the last circle radius a view draws. */
 	private static class Rec extends Canvas {

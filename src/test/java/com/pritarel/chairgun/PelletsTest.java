@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7, the pellet database and its editor, and the database rules behind them. */
-public class PelletJobsTest extends AppTest {
+/** The pellet database and its editor, and the database rules behind them. */
+public class PelletsTest extends AppTest {
 
 	private static final int[] BUTTONS = { R.id.but177, R.id.but200, R.id.but220, R.id.but250, R.id.butBigBore };
 

@@ -23,8 +23,11 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3, 4, 5, 17, 26 and 28 on MainActivity and the screens it opens, and the userfile state rules. */
-public class SetupJobsTest extends AppTest {
+/**
+ * Setups on MainActivity and the screens it opens: switching and lock, reset and standard clicks,
+ * drag function, preferences, a new start and hints, and the userfile state rules.
+ */
+public class SetupsTest extends AppTest {
 
 	/** Row n of a results box or of the units column. */
 	private static String row(Activity a, int id, int n) {
