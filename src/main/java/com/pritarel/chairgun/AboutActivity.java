@@ -24,9 +24,9 @@ public class AboutActivity extends Activity {
         // screen's narrow side. For example, a width of 1080 gives 1080*95/450 = 228.
         int orientation = getResources().getConfiguration().orientation;
         if (orientation != Configuration.ORIENTATION_LANDSCAPE)
-        	mWebView.setInitialScale((int)(Global.screenWidth*95/450));
+        	mWebView.setInitialScale(Global.screenWidth*95/450);
         else
-        	mWebView.setInitialScale((int)(Global.screenHeight*95/450));
+        	mWebView.setInitialScale(Global.screenHeight*95/450);
 
 		//load html page
         mWebView.loadUrl("file:///android_asset/chairgun_about.html");

@@ -340,7 +340,7 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
     private void validateInput() {
     	EditText	editMV = (EditText) findViewById(R.id.editCalcMV);
     	try {
-    		muzzleVelocity = (float) Math.abs(Float.parseFloat(Global.formatNicely(editMV.getText().toString())));
+    		muzzleVelocity = Math.abs(Float.parseFloat(Global.formatNicely(editMV.getText().toString())));
     		// Converts m/s to ft/s before clamping to 200..4000 ft/s. For example, 250 m/s becomes
     		// 820.2 ft/s.
     		muzzleVelocity *= Global.iif(Global.METRIC, 3.28084f, 1);
@@ -354,7 +354,7 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
     	try {
     		// The zero range is kept between 10 and a quarter of the setup's MaxR, with the cap
     		// winning if MaxR/4 < 10. For example, a MaxR of 200 caps it at 50.
-    		zeroRange = (int) Math.abs(Integer.parseInt(Global.formatNicely(editZR.getText().toString())));
+    		zeroRange = Math.abs(Integer.parseInt(Global.formatNicely(editZR.getText().toString())));
     		if (zeroRange < 10)
     			zeroRange = 10;
     		if (zeroRange > Global.MaxR[Global.setup] / 4)
@@ -363,13 +363,13 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
     	}
     	EditText	editSH = (EditText) findViewById(R.id.editCalcSH);
     	try {
-    		scopeHeight = (float) Math.abs(Float.parseFloat(Global.formatNicely(editSH.getText().toString())));
+    		scopeHeight = Math.abs(Float.parseFloat(Global.formatNicely(editSH.getText().toString())));
     		// Converts cm to inches, so 5 cm becomes 1.97 in, then clamps to 0.25..12 in.
     		scopeHeight *= Global.iif(Global.METRIC, 0.39370078f, 1);
     		if (scopeHeight > 12)
     			scopeHeight = 12;
     		if (scopeHeight < 0.25)
-    			scopeHeight = (float) 0.25;
+    			scopeHeight = 0.25f;
     	} catch(Exception e) {
     	}
     	EditText	editTR = (EditText) findViewById(R.id.editCalcTR);
@@ -377,7 +377,7 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
     		// This depends on zeroRange, which was parsed above. The target range must be at least
     		// ZR+10 and at least 1.5 x ZR, using integer maths. For example, ZR 30 gives a minimum
     		// of 45. The MaxR cap is applied last, so it overrides both minimums.
-    		targetRange = (int) Math.abs(Integer.parseInt(Global.formatNicely(editTR.getText().toString())));
+    		targetRange = Math.abs(Integer.parseInt(Global.formatNicely(editTR.getText().toString())));
     		if (targetRange < zeroRange + 10)
     			targetRange = zeroRange + 10;
     		if (targetRange < zeroRange * 3 / 2)
@@ -394,7 +394,7 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
     	try {
     		// No abs here. Any positive entry becomes 0, so the POI is always a drop at or below
     		// zero.
-    		pointOfImpact = (float) Float.parseFloat(Global.formatNicely(editPOI.getText().toString()));
+    		pointOfImpact = Float.parseFloat(Global.formatNicely(editPOI.getText().toString()));
     		if (pointOfImpact > 0)
     			pointOfImpact = 0;
     	} catch(Exception e) {
@@ -478,13 +478,13 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
     	editField = (EditText) findViewById(R.id.editCalcMV);
     	// Converts back to the displayed units. 820.2 ft/s * 0.3048 shows as 250 m/s again, and
     	// inches * 2.54 gives cm.
-    	editField.setText(String.format("%1.0f", (float) (muzzleVelocity * Global.iif(Global.METRIC, 0.3048f, 1))));    	
+    	editField.setText(String.format("%1.0f", muzzleVelocity * Global.iif(Global.METRIC, 0.3048f, 1)));    	
     	editField = (EditText) findViewById(R.id.editCalcZR);
     	editField.setText(String.format("%d", zeroRange)); 	
     	editField = (EditText) findViewById(R.id.editCalcTR);
     	editField.setText(String.format("%d", targetRange)); 	
     	editField = (EditText) findViewById(R.id.editCalcSH);
-    	editField.setText(String.format("%1.2f", (float) (scopeHeight * Global.iif(Global.METRIC, 2.54f, 1)))); 	    	
+    	editField.setText(String.format("%1.2f", scopeHeight * Global.iif(Global.METRIC, 2.54f, 1))); 	    	
     	editField = (EditText) findViewById(R.id.editCalcPOI);
     	editField.setText(String.format("%1.2f", pointOfImpact)); 	
     	
@@ -571,13 +571,13 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
 		// The search starts at a BC of 0.105 and refines in steps of 0.1, 0.05, 0.01, 0.001, then
 		// 0.0001. It alternates direction, which relies on the predicted POI rising as the BC
 		// rises. It ends at the first BC whose POI reaches the target at 0.0001 resolution.
-		float bc = (float) 0.105, bc_old;
+		float bc = 0.105f, bc_old;
 		int trial;
 
 		if (Global.METRIC)
 			tgtPoi = tgtPoi * 0.3937007784843445;
 
-		Global.log(String.format("mv = %1.1f, zr = %1.1f, tr = %1.1f, sh = %1.2f, Poi = %1.3f", mval, (float) zeroRange, (float) targetRange, scopeHeight, tgtPoi));		
+		Global.log(String.format("mv = %1.1f, zr = %1.1f, tr = %1.1f, sh = %1.2f, Poi = %1.3f", mval, zeroRange, targetRange, scopeHeight, tgtPoi));		
 		x = Global.GetTrajectoryParameter(mval, bc, zeroRange, scopeHeight, targetRange, 0);
 		trial = 1;
 		Global.log(String.format("Loop = %d, bc = %1.4f, poi = %1.4f", trial, bc, x));		

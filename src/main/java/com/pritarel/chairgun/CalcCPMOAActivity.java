@@ -230,7 +230,7 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 		try {
 			float r = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()))
-					* Global.iif(Global.METRIC, (float) .3937007874, 1);
+					* Global.iif(Global.METRIC, .3937007874f, 1);
 			poi = Float.valueOf(r);
 		} catch (Exception e) {
 		}
@@ -238,7 +238,7 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 		try {
 			float f = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()))
-					* Global.iif(Global.METRIC, (float) 1.0941662607565, 1);
+					* Global.iif(Global.METRIC, 1.0941662607565f, 1);
 			tr = Float.valueOf(Math.abs(f));
 			// Range is capped at this setup's maximum, in yards.
 			if (tr > Global.MaxR[Global.setup])
@@ -261,7 +261,7 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 		tr = Global.TR * Global.iif(Global.METRIC, 1.0941662607565f, 1f);
 		clk = Global.clicks[Global.setup][Global.TR];
 		poi = Global.poi[Global.setup][Global.TR]
-				* Global.iif(Global.METRIC, (float) .3937007874, 1);
+				* Global.iif(Global.METRIC, .3937007874f, 1);
 
 		iv = (ImageView) findViewById(R.id.imageViewBG);
 		iv.setImageResource(Global.getBG(Global.setup));
@@ -302,7 +302,7 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 		// Inches back to centimetres for display.
 		et
 				.setText(String.format("%1.2f", poi
-						* (Global.METRIC ? (float) 2.54 : 1)));
+						* (Global.METRIC ? 2.54f : 1)));
 
 		et = (EditText) findViewById(R.id.editRange);
 		// Yards back to metres (1 / 1.0941662607565 ≈ 0.913938), rounded to whole units.

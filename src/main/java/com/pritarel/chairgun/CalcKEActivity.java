@@ -179,7 +179,7 @@ public class CalcKEActivity extends Activity {
 		try {
 			float f = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()))
-					* Global.iif(Global.METRIC, (float) 15.4323, 1);
+					* Global.iif(Global.METRIC, 15.4323f, 1);
 			float e = Float.valueOf(Math.abs(f));
 			if (e > 500)
 				e = 500;
@@ -194,7 +194,7 @@ public class CalcKEActivity extends Activity {
 		try {
 			float f = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()))
-					* Global.iif(Global.METRIC, (float) 3.28084, 1);
+					* Global.iif(Global.METRIC, 3.28084f, 1);
 			float e = Float.valueOf(Math.abs(f));
 			if (e > 4000)
 				e = 4000;
@@ -209,7 +209,7 @@ public class CalcKEActivity extends Activity {
 		try {
 			float f = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()))
-					* Global.iif(Global.METRIC, (float) 0.7375719, 1);
+					* Global.iif(Global.METRIC, 0.7375719f, 1);
 			energy = Float.valueOf(Math.abs(f));
 		} catch (Exception e) {
 		}
@@ -319,15 +319,15 @@ public class CalcKEActivity extends Activity {
 		// Grains to grams (1 / 15.4323 ≈ 0.0648).
 		et
 				.setText(String.format("%1.2f", weight
-						* Global.iif(Global.METRIC, (float) 0.06479916318473,
+						* Global.iif(Global.METRIC, 0.06479916318473f,
 								1)));
 		et = (EditText) findViewById(R.id.editVelocity);
 		et.setText(String.format("%1.0f", velocity
-				* Global.iif(Global.METRIC, (float) 0.3048, 1)));
+				* Global.iif(Global.METRIC, 0.3048f, 1)));
 		et = (EditText) findViewById(R.id.editEnergy);
 		// ft.lb to joules (1 / 0.7375719 ≈ 1.3558).
 		et.setText(String.format("%1.2f", energy
-				* Global.iif(Global.METRIC, (float) 1.3558, 1)));
+				* Global.iif(Global.METRIC, 1.3558f, 1)));
 
 		tv = (TextView) findViewById(R.id.textView1);
 		s = ff[solveFor];

@@ -220,12 +220,12 @@ public class CalcTrueMDActivity extends Activity implements
 		        Global.fillInterceptArray(setIndex);
 		        // These defaults match initialise(), so keep the two in step.
 		        if (Global.GenCalMag[setIndex] < 1) Global.GenCalMag[setIndex] =1;
-		        dots = (float) 5 ;
+		        dots = 5 ;
 		        truemd = Global.GenCalMag[setIndex];
-		        tr = (float) 100 ;
+		        tr = 100 ;
 		        mag = truemd;
 		        oldtruemd = truemd;
-		        poi = (float) 18 ; 
+		        poi = 18 ; 
 		        update(); 
 	    	}
 	    }
@@ -273,7 +273,7 @@ public class CalcTrueMDActivity extends Activity implements
 		try {
 			// POI keeps its sign. Metric entries in cm become inches, so 5 cm is 1.97 in.
 			value = Float.parseFloat(Global.formatNicely(editText.getText().toString()));
-    		poi = Float.valueOf(value * Global.iif(Global.METRIC, (float) 0.393700787, (float) 1));
+    		poi = Float.valueOf(value * Global.iif(Global.METRIC, 0.393700787f, 1));
     	}
 		catch (Exception e) {}
 		
@@ -282,8 +282,8 @@ public class CalcTrueMDActivity extends Activity implements
 			value = Math.abs(Float.parseFloat(Global.formatNicely(editText.getText().toString())));
     		// Metres become yards, so 100 m is 109.4 yd. The result is clamped between 5 and the
     		// set's maximum range.
-    		tr = Float.valueOf(value * Global.iif(Global.METRIC, (float) 1.0941662, (float) 1));
-    		if (tr < 5) tr = (float) 5 ;
+    		tr = Float.valueOf(value * Global.iif(Global.METRIC, 1.0941662f, 1));
+    		if (tr < 5) tr = 5 ;
     		if (tr > Global.MaxR[setIndex]) tr = Global.MaxR[setIndex] ;
     	}
 		catch (Exception e) {}
@@ -300,13 +300,13 @@ public class CalcTrueMDActivity extends Activity implements
         textView.setText(String.format("%s ", Global.iif(Global.METRIC, "m", "yard"))) ;
 
         // Floors the stored value at 1 so the starting magnification is never below 1x.
-        if (Global.GenCalMag[setIndex] < (float)1) Global.GenCalMag[setIndex] = (float)1 ;
-        dots = (float)5 ;
+        if (Global.GenCalMag[setIndex] < 1) Global.GenCalMag[setIndex] = 1 ;
+        dots = 5 ;
         truemd = Global.GenCalMag[setIndex];
         oldtruemd = truemd;
-        tr = (float)100 ;
+        tr = 100 ;
         mag = truemd;
-        poi = (float) 18 ; 
+        poi = 18 ; 
 		update();
 	}
 	
@@ -315,7 +315,7 @@ public class CalcTrueMDActivity extends Activity implements
 	 * the result equals mag. A poi of 0 makes the divisor infinite and the result 0.
 	 */
 	private float doSums() {
-		return mag/(tr/poi * (float)3.6/100 * dots);
+		return mag/(tr/poi * 3.6f/100 * dots);
 	}
 	
 	private void swopPage(int Index) {
@@ -347,11 +347,11 @@ public class CalcTrueMDActivity extends Activity implements
 		editText.setText(String.format("%1.1f", dots));
 		
 		editText = (EditText) findViewById(R.id.editPOI);
-		editText.setText(String.format("%1.2f", poi * Global.iif(Global.METRIC, (float)2.54, (float)1)));
+		editText.setText(String.format("%1.2f", poi * Global.iif(Global.METRIC, 2.54f, 1)));
 		
 		editText = (EditText) findViewById(R.id.editRange);
 		// 0.913938 is the inverse of the input factor 1.0941662, so 100 m round-trips to 100.
-		editText.setText(String.format("%1.0f", tr * Global.iif(Global.METRIC, (float)0.913938, (float)1)));
+		editText.setText(String.format("%1.0f", tr * Global.iif(Global.METRIC, 0.913938f, 1)));
 		
 		textView = (TextView) findViewById(R.id.textTrueMDValue);
 		textView.setText(String.format("%1.1f x", truemd));
@@ -383,6 +383,6 @@ public class CalcTrueMDActivity extends Activity implements
      */
     public float Get_MOA(float r, float ps)
     {
-        return ps * (float)95.492966 / r;
+        return ps * 95.492966f / r;
     }
 }

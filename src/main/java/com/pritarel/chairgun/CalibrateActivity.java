@@ -29,7 +29,7 @@ public class CalibrateActivity extends Activity implements SensorEventListener {
   /**
    * Each accepted reading weighs half new and half old, so going from 0 to a new 9.8 gives 4.9.
    */
-  final float filteringFactor = (float)(0.5);
+  final float filteringFactor = 0.5f;
   Button button;
   
   @Override

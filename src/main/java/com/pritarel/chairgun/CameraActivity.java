@@ -35,7 +35,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	private LayoutInflater controlInflater = null;
 	float accelerationY;
 	float accelerationZ;
-	final float filteringFactor = (float)(0.5);
+	final float filteringFactor = 0.5f;
 	TextView angleText;
 	private SensorManager sensorManager;
 	private long lastUpdate;

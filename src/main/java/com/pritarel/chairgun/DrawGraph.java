@@ -329,7 +329,7 @@ public class DrawGraph extends View {
                 ymin = ii;
 
                 if (ymax - ymin < 10) {
-                    step = (float) 0.5;
+                    step = 0.5f;
                 }
                 break;
 //---------------------------------------------------------
@@ -338,7 +338,7 @@ public class DrawGraph extends View {
 
                 ymax = 0;
                 float IminY = Math.abs(minYValue);
-                step = (float) .1;
+                step = .1f;
 
                 // The first bound at or beyond the deepest drop is taken, so 5.7 gives 10. This
                 // axis always runs from 0 down to the negated ymin.
@@ -380,16 +380,16 @@ public class DrawGraph extends View {
                     step = 1;
                 } else if (IminY > 2) {
                     ymin = 5;
-                    step = (float) 0.5;
+                    step = 0.5f;
                 } else if (IminY > 1) {
                     ymin = 2;
-                    step = (float) 0.2;
+                    step = 0.2f;
                 } else if (IminY > 0.5) {
                     ymin = 1;
-                    step = (float) 0.1;
+                    step = 0.1f;
                 } else {
-                    ymin = (float) 0.5;
-                    step = (float) 0.1;
+                    ymin = 0.5f;
+                    step = 0.1f;
                 }
                 ymin = -ymin;
                 break;
@@ -429,7 +429,7 @@ public class DrawGraph extends View {
                 ymin = minYValue;
                 iii = (int) (maxYValue + 1);
                 ymax = 1;
-                step = (float) 0.1;
+                step = 0.1f;
 
                 if (iii > 50) {
                     ymax = 100;
@@ -445,10 +445,10 @@ public class DrawGraph extends View {
                     step = 1;
                 } else if (iii > 2) {
                     ymax = 5;
-                    step = (float) 0.5;
+                    step = 0.5f;
                 } else if (iii > 1) {
                     ymax = 2;
-                    step = (float) 0.2;
+                    step = 0.2f;
                 }
                 break;
 //---------------------------------------------------------
@@ -457,7 +457,7 @@ public class DrawGraph extends View {
                 stitle = Global.iif(Global.METRIC, "Kinetic Energy (Joule) v. Range (m)", "Kinetic Energy (Ft.Lbf) v. Range (yard)");
                 ymin = 0;
                 iii = (int) Math.ceil(maxYValue);
-                step = (float) 0.1;
+                step = 0.1f;
 
                 if (iii > 1000) {
                     ymax = 2000;
@@ -485,10 +485,10 @@ public class DrawGraph extends View {
                     step = 1;
                 } else if (iii > 2) {
                     ymax = 5;
-                    step = (float) 0.5;
+                    step = 0.5f;
                 } else if (iii > 1) {
                     ymax = 2;
-                    step = (float) 0.2;
+                    step = 0.2f;
                 }
                 break;
 //---------------------------------------------------------
@@ -538,12 +538,12 @@ public class DrawGraph extends View {
                 if (Global.WS == 0) {
                     ymax = 1;
                     ymin = 0;
-                    step = (float) .1;
+                    step = .1f;
                 } else {
                     if (maxYValue >= 0) {
                         iii = Math.abs((int) maxYValue) + 1;
                         ymax = 1;
-                        step = (float) .1;
+                        step = .1f;
                         if (iii > 5000) {
                             ymax = 10000;
                             step = 1000;
@@ -593,7 +593,7 @@ public class DrawGraph extends View {
                             // bucket below minYValue - 1, the lowest drift.
                             ymax = 0;
                             iii = (int) minYValue - 1;
-                            step = (float) .1;
+                            step = .1f;
                             if (iii < -5000) {
                                 ymin = -10000;
                                 step = 1000;
@@ -800,11 +800,11 @@ public class DrawGraph extends View {
                 if (Global.DotArray[Global.RetID[Global.setup]][i] > -99) {
 
                     if (Global.METRIC) {
-                        temp1 = (float) (Global.DotArray[Global.RetID[Global.setup]][i] * Global.CalMag[Global.RetID[Global.setup]] / Global.MAG[Global.setup] * Global.xmax * 1.0941662f);
+                        temp1 = Global.DotArray[Global.RetID[Global.setup]][i] * Global.CalMag[Global.RetID[Global.setup]] / Global.MAG[Global.setup] * Global.xmax * 1.0941662f;
                         m1 = temp1 / 95.492696 * 2.54f;
                     }
                     else {
-                        temp = (float) (Global.DotArray[Global.RetID[Global.setup]][i] * Global.CalMag[Global.RetID[Global.setup]] / Global.MAG[Global.setup] * Global.xmax);
+                        temp = Global.DotArray[Global.RetID[Global.setup]][i] * Global.CalMag[Global.RetID[Global.setup]] / Global.MAG[Global.setup] * Global.xmax;
                         m1 = temp / 95.492696 * Global.iif(Global.POIincm, 2.54f, 1);
                     }
 

@@ -278,7 +278,7 @@ public class DrawView extends View {
         for (int i=Datum; i<=last;i++) {
           	if (Global.DotArray[Global.RetID[setup]][i] > -99) {
           		// Each range is measured from the last dot, so the last dot's own range is 0.
-          		Range[i] = Get_Range0((float)(Global.DotArray[Global.RetID[setup]][i] - Global.DotArray[Global.RetID[setup]][last]));
+          		Range[i] = Get_Range0(Global.DotArray[Global.RetID[setup]][i] - Global.DotArray[Global.RetID[setup]][last]);
           	}
         }
         

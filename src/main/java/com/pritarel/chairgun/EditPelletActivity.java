@@ -342,7 +342,7 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 	
     float Get_Velocity(float v0, float dist, float BC) {
         // Exponential decay whose scale length is BC times 8000. A smaller BC loses speed faster.
-        return (float) ((double) v0 / Math.exp( (double) dist / ((double) BC*8000.0)));
+        return (float) (v0 / Math.exp(dist / (BC*8000.0)));
     }
 
 	public void update() {

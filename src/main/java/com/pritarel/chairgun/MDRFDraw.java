@@ -83,7 +83,7 @@ public class MDRFDraw extends View
         canvas.drawCircle(width/2, currentMarker+radius, radius, paint);
         /////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-        canvas.drawBitmap(resizedBitmap, ((float) width - (float) bitmapWidth)/2, ((float) (height-bitmapHeight))/3 - ((float) ratio* 14f), null);
+        canvas.drawBitmap(resizedBitmap, (width - bitmapWidth)/2, (height-bitmapHeight)/3 - ratio* 14f, null);
 
         //Draw marker labels
         paint.setColor(0xffffffff);
