@@ -223,7 +223,7 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 		try {
 			float f = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()));
-			clk = Float.valueOf(Math.abs(f));
+			clk = Math.abs(f);
 		} catch (Exception e) {
 		}
 		et = (EditText) findViewById(R.id.editPOI);
@@ -231,7 +231,7 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 			float r = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()))
 					* Global.iif(Global.METRIC, .3937007874f, 1);
-			poi = Float.valueOf(r);
+			poi = r;
 		} catch (Exception e) {
 		}
 		et = (EditText) findViewById(R.id.editRange);
@@ -239,7 +239,7 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 			float f = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()))
 					* Global.iif(Global.METRIC, 1.0941662607565f, 1);
-			tr = Float.valueOf(Math.abs(f));
+			tr = Math.abs(f);
 			// Range is capped at this setup's maximum, in yards.
 			if (tr > Global.MaxR[Global.setup])
 				tr = Global.MaxR[Global.setup];

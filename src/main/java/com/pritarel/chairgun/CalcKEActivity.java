@@ -180,7 +180,7 @@ public class CalcKEActivity extends Activity {
 			float f = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()))
 					* Global.iif(Global.METRIC, 15.4323f, 1);
-			float e = Float.valueOf(Math.abs(f));
+			float e = Math.abs(f);
 			if (e > 500)
 				e = 500;
 			if (e < 4)
@@ -195,7 +195,7 @@ public class CalcKEActivity extends Activity {
 			float f = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()))
 					* Global.iif(Global.METRIC, 3.28084f, 1);
-			float e = Float.valueOf(Math.abs(f));
+			float e = Math.abs(f);
 			if (e > 4000)
 				e = 4000;
 			if (e < 200)
@@ -210,7 +210,7 @@ public class CalcKEActivity extends Activity {
 			float f = Float.parseFloat(Global.formatNicely(et.getText()
 					.toString()))
 					* Global.iif(Global.METRIC, 0.7375719f, 1);
-			energy = Float.valueOf(Math.abs(f));
+			energy = Math.abs(f);
 		} catch (Exception e) {
 		}
 

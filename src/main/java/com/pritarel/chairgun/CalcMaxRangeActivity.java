@@ -170,11 +170,11 @@ public class CalcMaxRangeActivity extends Activity implements OnGestureListener 
     {
       // A negative entry is taken as positive. If parsing fails, the exception is swallowed and wt
       // keeps its previous value.
-      Float ff = Math.abs(Float.parseFloat(Global.formatNicely(s)));
+      float ff = Math.abs(Float.parseFloat(Global.formatNicely(s)));
       // Metric input is grams, so 1 g becomes 15.4323 grains. The result is clamped to 4..500
       // grains, so 0.2 g (3.09 gr) is stored as 4.
       ff *= Global.iif(Global.METRIC, 15.4323f, 1.0f);
-      wt = Float.valueOf(ff);
+      wt = ff;
       if (wt < 4.0f) wt = 4.0f;
       if (wt > 500.0f) wt = 500.0f;
     } catch (Exception e) { }
@@ -183,11 +183,11 @@ public class CalcMaxRangeActivity extends Activity implements OnGestureListener 
     s = edit.getText().toString();
     try
     {
-      Float ff = Math.abs(Float.parseFloat(Global.formatNicely(s)));
+      float ff = Math.abs(Float.parseFloat(Global.formatNicely(s)));
       // Metric input is m/s, so 250 m/s becomes about 820 ft/s. The result is clamped to 200..4000
       // ft/s.
       ff *= Global.iif(Global.METRIC, 3.28084f, 1.0f);
-      mv = Float.valueOf(ff);
+      mv = ff;
       if (mv < 200.0f) mv = 200.0f;
       if (mv > 4000.0f) mv = 4000.0f;
     } catch (Exception e) { }
@@ -196,8 +196,8 @@ public class CalcMaxRangeActivity extends Activity implements OnGestureListener 
     s = edit.getText().toString();
     try
     {
-      Float ff = Math.abs(Float.parseFloat(Global.formatNicely(s)));
-      bc = Float.valueOf(ff);
+      float ff = Math.abs(Float.parseFloat(Global.formatNicely(s)));
+      bc = ff;
       // BC has no unit conversion and is clamped to 0.005..1.1.
       if (bc < 0.005f) bc = 0.005f;
       if (bc > 1.1f) bc = 1.1f;

@@ -164,8 +164,8 @@ public class CalcOZRActivity extends Activity implements OnGestureListener {
     try
     {
       // A negative entry is taken as positive. A parse failure keeps the old kz.
-      Float ff = Math.abs(Float.parseFloat(Global.formatNicely(s)));
-      kz = Float.valueOf(ff);
+      float ff = Math.abs(Float.parseFloat(Global.formatNicely(s)));
+      kz = ff;
     } catch (Exception e) { }
     // Runs even when parsing failed, so zr is always recomputed from the current kz.
     zr = getZeroRange(kz);

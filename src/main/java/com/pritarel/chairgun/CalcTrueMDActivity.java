@@ -273,7 +273,7 @@ public class CalcTrueMDActivity extends Activity implements
 		try {
 			// POI keeps its sign. Metric entries in cm become inches, so 5 cm is 1.97 in.
 			value = Float.parseFloat(Global.formatNicely(editText.getText().toString()));
-    		poi = Float.valueOf(value * Global.iif(Global.METRIC, 0.393700787f, 1));
+    		poi = value * Global.iif(Global.METRIC, 0.393700787f, 1);
     	}
 		catch (Exception e) {}
 		
@@ -282,7 +282,7 @@ public class CalcTrueMDActivity extends Activity implements
 			value = Math.abs(Float.parseFloat(Global.formatNicely(editText.getText().toString())));
     		// Metres become yards, so 100 m is 109.4 yd. The result is clamped between 5 and the
     		// set's maximum range.
-    		tr = Float.valueOf(value * Global.iif(Global.METRIC, 1.0941662f, 1));
+    		tr = value * Global.iif(Global.METRIC, 1.0941662f, 1);
     		if (tr < 5) tr = 5 ;
     		if (tr > Global.MaxR[setIndex]) tr = Global.MaxR[setIndex] ;
     	}

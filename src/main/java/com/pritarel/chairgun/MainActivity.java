@@ -877,10 +877,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	private void validateInput() {
-		Float d;
+		float d;
 		int i;
-		Float d4;
-		Float maxZeroRange;
+		float d4;
+		float maxZeroRange;
 		boolean changeTestOnly = false;
 		boolean pinmB_changed = false;
 		// The setup index is fixed for the whole pass, so every per-setup write goes to the setup
@@ -1000,7 +1000,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			d = Float.parseFloat(Global.formatNicely(editText.getText().toString()));
 			// The comparison is on truncated whole degrees, so an edit that changes only the
 			// fraction is not taken. The stored range is −179 to 180.
-			if ((int) (d * 1.0f) != (int) Global.WA) {
+			if ((int) d != (int) Global.WA) {
 				changeTestOnly = true;
 				Global.WA = d;
 				if (Global.WA > 180.0f)
@@ -1018,7 +1018,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			// is set. It is compared in whole degrees and clamped to −20 to 60 °C.
 			if (!Global.METRIC && !Global.AlwaysC)
 				d = Global.F2C(d);
-			if ((int) (d * 1.0f) != (int) Global.TMP) {
+			if ((int) d != (int) Global.TMP) {
 				changeTestOnly = true;
 				Global.TMP = d;
 				if (Global.TMP > 60.0f)

@@ -533,9 +533,8 @@ public class POIActivity extends Activity implements GestureDetector.OnGestureLi
 		{
 		// Old values are kept so the intercept and fill arrays are rebuilt only when an input
 		// actually changed.
-		Float oldMag = Global.MAG[Global.setup];
-		Float oldv = Float.valueOf(Global.WS);
-		Float oldCalMag = Global.GenCalMag[Global.setup];
+		float oldMag = Global.MAG[Global.setup];
+		float oldCalMag = Global.GenCalMag[Global.setup];
 		int oldInc = Global.INC;
 		EditText et = (EditText) findViewById(R.id.editRange);
 		int value;
@@ -557,7 +556,7 @@ public class POIActivity extends Activity implements GestureDetector.OnGestureLi
 			}
 
 		et = (EditText) findViewById(R.id.editTextMAG);
-		Float v;
+		float v;
 		try
 			{
 			// Magnification is clamped to the current reticle's [MinMag, MaxMag]. Unparseable text
