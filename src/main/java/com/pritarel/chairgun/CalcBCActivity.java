@@ -386,8 +386,6 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
         	//check ranges
     		if (targetRange > Global.MaxR[Global.setup])
     			targetRange = Global.MaxR[Global.setup];
-        	if (targetRange > Global.MaxR[Global.setup]) 
-           		targetRange = Global.MaxR[Global.setup];
     	} catch(Exception e) {
     	}
     	EditText	editPOI = (EditText) findViewById(R.id.editCalcPOI);
@@ -493,9 +491,6 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
     	label = (TextView) findViewById(R.id.textNewBC);
     	label.setText(String.format("New BC = %1.4f", newBc)); 	
 
-    	button = (Button) findViewById(R.id.butAccept);
-    	String oldBcText = String.format("%1.4f", Global.BC[Global.setup]);
-    	String newBcText = String.format("%1.4f", newBc);
     }
     //---------------------------------------------------------------------------------------
 
@@ -529,12 +524,12 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
 			vOld = v;
 			v = (float) Math.sqrt(Math.pow(vx, 2) + (float) Math.pow(vy, 2));
 			// Mach number, using the speed of sound at Global.TMP.
-			M = (v + 0) / sos;
+			M = v / sos;
 			CD_curve = Global.Interpolate(M, Global.Curve[Global.setup]);
 			vyOld = vy;
 			// Drag deceleration grows with Cd*M^2, scaled by air density and divided by the BC.
 			drag = CD_curve * (float) Math.pow(M, 2) / bc * rhoc * 0.0027270769f;
-			vxNew = -(vx / v) * drag * dt + dt * 0 + vx;
+			vxNew = -(vx / v) * drag * dt + vx;
 			// Gravity is 32.17416 ft/s^2, so x and y are in feet.
 			vy = vyOld + (-(vyOld / v) * drag * dt + -32.17416f * dt);
 			// Position uses the average of the old and new velocity over the step.

@@ -324,12 +324,7 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 	 * with nonzero clicks, a zero POI gives Infinity and a zero range gives 0.
 	 */
 	private float doSums() {
-		float retval = 0;
-		float temp1 = Get_MOA(tr, poi);
-
-		retval = Math.abs(clk / temp1);
-
-		return retval;
+		return Math.abs(clk / Get_MOA(tr, poi));
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public class CalcOZRActivity extends Activity implements OnGestureListener {
   private float getZeroRange(float theKillZone) {
     int i;
     float z = 0;
-    float x, kr, qm = -99999.0f;
+    float kr, qm = -99999.0f;
 
     kr = Math.abs(theKillZone/2.0f);
     // Walks outward while Get_MOA keeps rising. At the first fall, i steps back to the last rising
@@ -304,8 +304,7 @@ public class CalcOZRActivity extends Activity implements OnGestureListener {
     // A zero kill zone zeroes at the index where Get_MOA peaked.
     if (kr == 0.0) {
       //-- zero range was simply supplied as zero, so zero the projectile
-      x = i;
-      Global.Get_Trajectory(Global.setup, Global.MV[Global.setup], Global.BC[Global.setup], x, Global.SH[Global.setup], 0.0f, 0.0f, Global.Curve[Global.setup], 0, 0);
+      Global.Get_Trajectory(Global.setup, Global.MV[Global.setup], Global.BC[Global.setup], i, Global.SH[Global.setup], 0.0f, 0.0f, Global.Curve[Global.setup], 0, 0);
       Global.log(" peakR = " + Global.peakR[Global.setup]);
     } else {
       // Each candidate zero range is flown in turn. The first one whose peak reaches kr is too

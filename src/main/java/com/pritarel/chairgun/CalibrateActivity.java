@@ -69,7 +69,6 @@ public class CalibrateActivity extends Activity implements SensorEventListener {
 		// Readings closer than 250 ms to the last accepted one are dropped entirely, not blended
 		// into the filter.
 		if (actualTime - lastUpdate < 250) return; 
-		float x = event.values[0];
 		float y = event.values[1];
 		float z = event.values[2];
 		accelerationY  = filteringFactor*y + accelerationY*(1.0f - filteringFactor);

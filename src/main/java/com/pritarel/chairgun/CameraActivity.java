@@ -160,17 +160,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			long actualTime = System.currentTimeMillis(); 
 			if (actualTime - lastUpdate < 250) return;
-			float x = event.values[0];
 			float y = event.values[1];
 			float z = event.values[2];
 			accelerationY  = filteringFactor*y + accelerationY*(1.0f - filteringFactor);
 			accelerationZ  = filteringFactor*z + accelerationZ*(1.0f - filteringFactor);
 			angle = (int) (Math.atan2(-accelerationY, accelerationZ) * 180.0/ Math.PI);
-			// Offsets the raw tilt by 90 and takes off the calibration, then negates it, since =-
-			// assigns the negation. A raw -60 with no calibration shows -30.
+			// Offsets the raw tilt by 90 and takes off the calibration, then negates it. A raw -60
+			// with no calibration shows -30.
 			angle += 90;
 			angle -= Global.CalibrationAngle ;
-			angle =- angle;
+			angle = -angle;
 			angleText.setTextColor(Color.RED);
 			// Beyond ±75° the angle is treated as 0, so a tap then stores 0. Under 21 shows green,
 			// under 51 yellow, and anything else red.

@@ -300,10 +300,7 @@ public class CompareTableActivity extends Activity implements OnGestureListener 
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		float X1, X2;
-		X1 = e1.getX();
-		X2 = e2.getX();
-		float deltaX = X2 - X1;
+		float deltaX = e2.getX() - e1.getX();
 		// A fling with 100 px or more of vertical travel is ignored but still reported as
 		// consumed.
 		if (Math.abs(e1.getY() - e2.getY()) >= SWIPE_MAX_OFF_PATH) return true;
@@ -359,9 +356,7 @@ public class CompareTableActivity extends Activity implements OnGestureListener 
 		// This whitens the button for the current Global.Step before reddening button i. Callers
 		// must therefore call it before changing Global.Step. When i equals Global.Step, the same
 		// button ends up red.
-		int Step = Global.Step;
-
-		switch (Step) {
+		switch (Global.Step) {
 		case 1:
 			((Button) findViewById(R.id.butStep1)).setTextColor(Color.WHITE);
 			break;

@@ -261,7 +261,6 @@ public class DrawGraph extends View {
         int PADB = PADT * 3;
         int textSizeInPx = w * 10 / 320;
 
-        int setup = Global.setup;
         // One colour per setup, indexed by setup 0 to 3.
         int color[] = {Color.RED, Color.BLUE, Color.GREEN, Color.MAGENTA};
 
@@ -858,7 +857,7 @@ public class DrawGraph extends View {
                 }
             }
         }
-        paint.setColor(Global.iif(Global.ShowALL ,color[Global.setup], color[Global.setup]));
+        paint.setColor(color[Global.setup]);
         range_step = xmin;
         temp1 = PADT + (ymax - GetVal(Global.setup, Global.CurrentGraph, (int) xmin)) * yscale;
         float prevX = PADL;

@@ -95,7 +95,6 @@ public class DrawView extends View {
 			r = Global.TS * 46 / TR * Global.iif(Global.METRIC, 0.913938f, 1) * Global.MAG[Global.setup] / Global.CalMag[Global.RetID[Global.setup]] * Global.pixelsPerMoa[Global.RetID[Global.setup]] * f;
 			xp = w/2 + Global.Get_MOA(TR, Global.drift[Global.setup][TR]) * Global.pixelsPerMoa[Global.RetID[setup]] * Global.MAG[Global.setup] / Global.CalMag[Global.RetID[Global.setup]] *  f;
 			yp = y - (Global.moa[Global.setup][TR] * Global.pixelsPerMoa[Global.RetID[setup]] * Global.MAG[Global.setup] / Global.CalMag[Global.RetID[Global.setup]] +4) *  f;
-			Math.cos(Global.INC * Math.PI / 180);
 
 			// The target is drawn before the reticle bitmap, so the reticle is painted over it.
 			canvas.drawCircle(xp, yp, r, paint);

@@ -212,7 +212,6 @@ public class GraphsActivity extends Activity implements OnGestureListener {
 	}
 
 	private void decreaseShowRange() {
-		int max = Global.ShowALL ? maxCombinedRange : Global.MaxR[Global.setup];
 		// Never goes below 25, the floor also set in onCreate.
 		Global.xmax -= 25;
 		if (Global.xmax < 25) Global.xmax = 25;

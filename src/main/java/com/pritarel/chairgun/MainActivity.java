@@ -889,7 +889,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		Global.log("validateInput()");
 
 		editText = (EditText) findViewById(R.id.editPName);
-		Global.pelletName[Global.setup] = Global.formatNicely(Global.formatNicely(editText.getText().toString())).trim();
+		Global.pelletName[Global.setup] = Global.formatNicely(editText.getText().toString()).trim();
 
 		editText = (EditText) findViewById(R.id.editWT);
 		// Each field is parsed in its own try block with an empty handler. Text that does not
@@ -898,7 +898,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		try {
 			// Weight is stored in grains. Metric entry is in grams: 0.55 g × 15.4323 ≈ 8.49 gn.
 			// The clamp is 4 to 500 gn, applied after conversion.
-			d = Math.abs(Float.parseFloat(Global.formatNicely(Global.formatNicely(editText.getText().toString()))));
+			d = Math.abs(Float.parseFloat(Global.formatNicely(editText.getText().toString())));
 			d *= Global.iif(Global.METRIC, 15.4323f, 1.0f);
 			Global.WT[temp] = d;
 			if (Global.WT[temp] > 500.0f)
@@ -910,7 +910,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		editText = (EditText) findViewById(R.id.editBC);
 		try {
-			d = Math.abs(Float.parseFloat(Global.formatNicely(Global.formatNicely(editText.getText().toString()))));
+			d = Math.abs(Float.parseFloat(Global.formatNicely(editText.getText().toString())));
 			Global.BC[temp] = d;
 			if (Global.BC[temp] > 1.1f)
 				Global.BC[temp] = 1.1f;
@@ -921,7 +921,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		editText = (EditText) findViewById(R.id.editMV);
 		try {
-			d = Math.abs(Float.parseFloat(Global.formatNicely(Global.formatNicely(editText.getText().toString()))));
+			d = Math.abs(Float.parseFloat(Global.formatNicely(editText.getText().toString())));
 			// MV is stored in ft/s. For example, 250 m/s × 3.28084 ≈ 820 ft/s. It is clamped to
 			// 200 to 4000 ft/s after conversion.
 			d *= Global.iif(Global.METRIC, 3.28084f, 1.0f);
@@ -935,7 +935,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		editText = (EditText) findViewById(R.id.editSH);
 		try {
-			d = Math.abs(Float.parseFloat(Global.formatNicely(Global.formatNicely(editText.getText().toString()))));
+			d = Math.abs(Float.parseFloat(Global.formatNicely(editText.getText().toString())));
 			// Scope height is stored in inches. For example, 4.5 cm × 0.3937 ≈ 1.77 in. It is
 			// clamped to 0.25 to 12 in.
 			d *= Global.iif(Global.METRIC, 0.39370078f, 1.0f);
@@ -955,7 +955,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		try {
 			// Zero range is stored as typed, with no unit conversion, and kept between 10 and the
 			// cap.
-			d = Math.abs(Float.parseFloat(Global.formatNicely(Global.formatNicely(editText.getText().toString()))));
+			d = Math.abs(Float.parseFloat(Global.formatNicely(editText.getText().toString())));
 			if (d > maxZeroRange)
 				d = maxZeroRange;
 			if (d < 10.0f)
@@ -966,7 +966,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		editText = (EditText) findViewById(R.id.editINC);
 		try {
-			i = Integer.parseInt(Global.formatNicely(Global.formatNicely(editText.getText().toString())));
+			i = Integer.parseInt(Global.formatNicely(editText.getText().toString()));
 			// The incline is an integer in degrees. It counts as a change only when it differs
 			// from the stored value, and is then clamped to ±75.
 			if (i != Global.INC) {

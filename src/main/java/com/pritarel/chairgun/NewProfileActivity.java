@@ -24,11 +24,10 @@ public class NewProfileActivity extends ListActivity {
     }
 
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        int listOrder = position;
         // Global.fillArray runs only when the profile actually changes, so re-picking the current
         // one just closes the screen.
-        if (Global.Curve[Global.setup] != listOrder) {
-            Global.Curve[Global.setup] = listOrder;
+        if (Global.Curve[Global.setup] != position) {
+            Global.Curve[Global.setup] = position;
             Global.fillArray(Global.setup);
         }
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);

@@ -269,7 +269,7 @@ public class POIActivity extends Activity implements GestureDetector.OnGestureLi
 		bools.add(packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA));
 		bools.add(packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER));
 		// True only if neither feature check returned false.
-		hasSensors = Global.iif(bools.contains(false), false, true) ;
+		hasSensors = !bools.contains(false);
 		// `button` still refers to butAngle here, so this enables the inclination button only when
 		// both camera and accelerometer exist. Reordering the findViewById calls above would
 		// change which button this affects.
@@ -475,7 +475,7 @@ public class POIActivity extends Activity implements GestureDetector.OnGestureLi
 			// requestPermissions does not wait for the user's answer, so on a first request this
 			// usually still returns false. The click handler re-checks on every tap for that
 			// reason.
-			return checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ? false : true; 
+			return checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 			}
 		// Below API 23 the camera permission is granted at install, so no runtime check is made.
 		return true ;

@@ -311,7 +311,7 @@ public class WindageActivity extends Activity implements OnGestureListener {
     			temp = Float.parseFloat(Global.formatNicely(editText.getText().toString()));
     			retWA = temp;
     			
-    			if ((int)(retWA*1) != (int)windAngle)
+    			if ((int) retWA != (int)windAngle)
     			{
     				Global.log("WA");
     				windAngle = retWA;
