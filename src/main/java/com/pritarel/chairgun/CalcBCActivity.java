@@ -641,16 +641,16 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
     //---------------------------------------------------------------------------------------
     private void calculate() {
         // The POI is passed in displayed units, and Get_BCfromPOI converts it.
-        float newBC = (float) Get_BCfromPOI(muzzleVelocity, zeroRange, targetRange, scopeHeight, pointOfImpact);
+        float bc = (float) Get_BCfromPOI(muzzleVelocity, zeroRange, targetRange, scopeHeight, pointOfImpact);
         Global.beep();
         // 0 means no BC within 0.005..1.1 fits. newBc is left unchanged and dialog 0 explains why.
-        if (newBC == 0) {
+        if (bc == 0) {
     		showDialog(0);
         	return;
         }
 
         //ok, store new value
-        newBc = newBC;
+        newBc = bc;
        	update();
     }
     //---------------------------------------------------------------------------------------

@@ -268,9 +268,9 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 		update();
 	}
 
-	private void swopPage(int swo) {
+	private void swopPage(int setup) {
 		// Only setups 0..3 have a page image; any other value leaves the image as it was.
-		switch (swo) {
+		switch (setup) {
 		case 0:
 			page.setImageResource(R.drawable.page1);
 			break;

@@ -373,7 +373,7 @@ public class CalcMaxRangeActivity extends Activity implements OnGestureListener 
     double bcCorrection;
     float drag;
     float prevHeight = 0.0f;
-    float melt;
+    float minVy;
     float da;
     // Gravity in ft/s², negative because up is positive.
     double g = -32.17416000366211;
@@ -387,7 +387,7 @@ public class CalcMaxRangeActivity extends Activity implements OnGestureListener 
     delTime = 5.0f / mv;
     // Lower bound on vertical velocity, applied below. For example, bc 0.025 gives about -126.5
     // ft/s.
-    melt = (float) (Math.sqrt(bc) * -800.0);
+    minVy = (float) (Math.sqrt(bc) * -800.0);
 
     vx = (float) (mv * Math.cos  (angleInRadians ));
     vy = (float) (mv * Math.sin  (angleInRadians ));
@@ -401,7 +401,7 @@ public class CalcMaxRangeActivity extends Activity implements OnGestureListener 
       v = (float) (Math.pow((Math.pow(vx, 2)+Math.pow(vy, 2)), 0.5));
       newVx = vx + (delTime * (-(vx/v)*drag) + delTime * (float) (Math.sin(angleInRadians) * g));
       newVy = delTime * (-(vy/v)*drag) + (float) (Math.cos(angleInRadians) * g) * delTime + vy;
-      if (newVy < melt) newVy = melt;
+      if (newVy < minVy) newVy = minVy;
 
       // While still rising, the height and its range are recorded, so the last write is at the
       // apex. On the first pass both heights are 0, so slots 1 and 2 are always set.

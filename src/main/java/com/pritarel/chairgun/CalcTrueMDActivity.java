@@ -198,14 +198,14 @@ public class CalcTrueMDActivity extends Activity implements
 	public boolean onDown(MotionEvent arg0) { return false; }
 
 	@Override
-	public boolean onFling(MotionEvent downmotion, MotionEvent upmotion, float x, float y) {
+	public boolean onFling(MotionEvent downmotion, MotionEvent upmotion, float velocityX, float velocityY) {
     	// Distances are in pixels and the velocity in pixels per second.
     	final int SWIPE_MIN_DISTANCE = 100, SWIPE_MAX_OFF_PATH = 100, SWIPE_THRESHOLD_VELOCITY = 50;
 	    float tapX = upmotion.getX() - downmotion.getX(), tapY = downmotion.getY() - upmotion.getY();
 	    if (!Global.Locked) {	        
 	    	// A swipe must be mostly horizontal: under 100 px of vertical drift, at least 100 px
 	    	// of travel, and a horizontal speed of at least 50.
-	    	if (Math.abs(tapY) < SWIPE_MAX_OFF_PATH && Math.abs(x) >= SWIPE_THRESHOLD_VELOCITY && Math.abs(tapX) >= SWIPE_MIN_DISTANCE ) {
+	    	if (Math.abs(tapY) < SWIPE_MAX_OFF_PATH && Math.abs(velocityX) >= SWIPE_THRESHOLD_VELOCITY && Math.abs(tapX) >= SWIPE_MIN_DISTANCE ) {
 		        // Swiping right goes to the previous set, wrapping 0 to 3. Swiping left goes to
 		        // the next, wrapping 3 to 0.
 		        if (tapX > 0) {

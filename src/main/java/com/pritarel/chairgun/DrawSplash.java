@@ -13,7 +13,7 @@ public class DrawSplash extends View {
 
 	Bitmap myBitmap;
 	Bitmap resizedBitmap;
-	Bitmap zoom0;
+	Bitmap logoBitmap;
 
 	float bmw;
 	float bmh;
@@ -39,14 +39,14 @@ public class DrawSplash extends View {
 
 		Global.log(" height = " + h + " width = " + w);
 
-		zoom0 = BitmapFactory.decodeResource(this.getResources(), R.drawable.xactlogo);
+		logoBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.xactlogo);
 
-		Global.log(" zoom0 height = " + zoom0.getWidth() + " zoom0 width = " + zoom0.getWidth());
+		Global.log(" logoBitmap height = " + logoBitmap.getWidth() + " logoBitmap width = " + logoBitmap.getWidth());
 
 		int width = (int) (w * scale);
 		int height = (int) (w * scale);
 
-		resizedBitmap = Bitmap.createScaledBitmap(zoom0, width, height, false);
+		resizedBitmap = Bitmap.createScaledBitmap(logoBitmap, width, height, false);
 
 		bmw = resizedBitmap.getWidth();
 		bmh = resizedBitmap.getHeight();

@@ -22,7 +22,7 @@ public class DrawView extends View {
 	int   w = Global.screenWidth; 
 	
     Bitmap myBitmap;
-	Bitmap zoom0;
+	Bitmap reticleBitmap;
 	Bitmap resizedBitmap;
 
 	private static double[] Range = new double[40];
@@ -68,15 +68,15 @@ public class DrawView extends View {
         paint.setAntiAlias(true);
         paint.setTextSize(13);
         
-       	zoom0 = BitmapFactory.decodeResource(this.getResources(), Global.RetName[Global.RetID[setup]]);
+       	reticleBitmap = BitmapFactory.decodeResource(this.getResources(), Global.RetName[Global.RetID[setup]]);
 		// The reticle is drawn 2/3 of the screen height tall and a quarter of that wide. For
 		// example, h = 800 gives bmh ≈ 533.3, bmw ≈ 133.3 and f ≈ 1.667.
 		bmh = h / 480.0f * 320;
 		bmw = bmh / 4;
 
-		resizedBitmap = Bitmap.createScaledBitmap(zoom0, (int)bmw, (int)bmh, false);
+		resizedBitmap = Bitmap.createScaledBitmap(reticleBitmap, (int)bmw, (int)bmh, false);
 
-		float za = bmh / 28;
+		float textSize = bmh / 28;
 		// Scale from the 320-pixel reference height to the drawn bitmap. Offset and dot positions
 		// are given in reference pixels.
 		float f = bmh / 320;
@@ -107,7 +107,7 @@ public class DrawView extends View {
         paint.setColor(Color.WHITE);
         paint.setStyle(Style.FILL);
         paint.setAntiAlias(true);
-        paint.setTextSize(za);
+        paint.setTextSize(textSize);
 
         canvas.drawBitmap(resizedBitmap, (w - bmw)/2, (h -bmh)/2, null); 
    	
@@ -234,19 +234,19 @@ public class DrawView extends View {
 		paint.setAntiAlias(false);
    
 		// draw Reticle
-       	zoom0 = BitmapFactory.decodeResource(this.getResources(), Global.RetName[Global.RetID[setup]]);
+       	reticleBitmap = BitmapFactory.decodeResource(this.getResources(), Global.RetName[Global.RetID[setup]]);
 		bmh = h / 480.0f * 320;
 		bmw = bmh / 4;
 		
-		resizedBitmap = Bitmap.createScaledBitmap(zoom0, (int)bmw, (int)bmh, false);
+		resizedBitmap = Bitmap.createScaledBitmap(reticleBitmap, (int)bmw, (int)bmh, false);
 		Global.log("drawRangefinder bmw=" + bmw + " bmh=" + bmh + " w=" + w + " h=" + h);
 		canvas.drawBitmap(resizedBitmap, (w - bmw)/2, (h - bmh)/2, null); 
        
 		float f = bmh / 320;
         int y = (int) ((h - bmh)/2 + Global.Offset[Global.RetID[setup]] * f);
        
-        float za = bmh / 24;  
-        paint.setTextSize(za); 
+        float textSize = bmh / 24;  
+        paint.setTextSize(textSize); 
         
         // clear the Range array
 		for (int i=0;i<40;i++) {

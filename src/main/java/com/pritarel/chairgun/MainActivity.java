@@ -885,7 +885,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		boolean pinmB_changed = false;
 		// The setup index is fixed for the whole pass, so every per-setup write goes to the setup
 		// shown when validation began.
-		final int temp = Global.setup;
+		final int setup = Global.setup;
 		Global.log("validateInput()");
 
 		editText = (EditText) findViewById(R.id.editPName);
@@ -900,22 +900,22 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			// The clamp is 4 to 500 gn, applied after conversion.
 			d = Math.abs(Float.parseFloat(Global.formatNicely(editText.getText().toString())));
 			d *= Global.iif(Global.METRIC, 15.4323f, 1.0f);
-			Global.WT[temp] = d;
-			if (Global.WT[temp] > 500.0f)
-				Global.WT[temp] = 500.0f;
-			if (Global.WT[temp] < 4.0f)
-				Global.WT[temp] = 4.0f;
+			Global.WT[setup] = d;
+			if (Global.WT[setup] > 500.0f)
+				Global.WT[setup] = 500.0f;
+			if (Global.WT[setup] < 4.0f)
+				Global.WT[setup] = 4.0f;
 		} catch (Exception e) {
 		}
 
 		editText = (EditText) findViewById(R.id.editBC);
 		try {
 			d = Math.abs(Float.parseFloat(Global.formatNicely(editText.getText().toString())));
-			Global.BC[temp] = d;
-			if (Global.BC[temp] > 1.1f)
-				Global.BC[temp] = 1.1f;
-			if (Global.BC[temp] < 0.005f)
-				Global.BC[temp] = 0.005f;
+			Global.BC[setup] = d;
+			if (Global.BC[setup] > 1.1f)
+				Global.BC[setup] = 1.1f;
+			if (Global.BC[setup] < 0.005f)
+				Global.BC[setup] = 0.005f;
 		} catch (Exception e) {
 		}
 
@@ -925,11 +925,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			// MV is stored in ft/s. For example, 250 m/s × 3.28084 ≈ 820 ft/s. It is clamped to
 			// 200 to 4000 ft/s after conversion.
 			d *= Global.iif(Global.METRIC, 3.28084f, 1.0f);
-			Global.MV[temp] = d;
-			if (Global.MV[temp] > 4000.0f)
-				Global.MV[temp] = 4000.0f;
-			if (Global.MV[temp] < 200.0f)
-				Global.MV[temp] = 200.0f;
+			Global.MV[setup] = d;
+			if (Global.MV[setup] > 4000.0f)
+				Global.MV[setup] = 4000.0f;
+			if (Global.MV[setup] < 200.0f)
+				Global.MV[setup] = 200.0f;
 		} catch (Exception e) {
 		}
 
@@ -939,17 +939,17 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			// Scope height is stored in inches. For example, 4.5 cm × 0.3937 ≈ 1.77 in. It is
 			// clamped to 0.25 to 12 in.
 			d *= Global.iif(Global.METRIC, 0.39370078f, 1.0f);
-			Global.SH[temp] = d;
-			if (Global.SH[temp] > 12.0f)
-				Global.SH[temp] = 12.0f;
-			if (Global.SH[temp] < 0.25f)
-				Global.SH[temp] = 0.25f;
+			Global.SH[setup] = d;
+			if (Global.SH[setup] > 12.0f)
+				Global.SH[setup] = 12.0f;
+			if (Global.SH[setup] < 0.25f)
+				Global.SH[setup] = 0.25f;
 		} catch (Exception e) {
 		}
 
 		// The zero range is capped at a quarter of the maximum range for the MV and BC just stored
 		// above, so those two fields must be read first.
-		maxZeroRange = Global.Get_MaxRange(Global.MV[temp],Global.BC[temp]) / 4;
+		maxZeroRange = Global.Get_MaxRange(Global.MV[setup],Global.BC[setup]) / 4;
 
 		editText = (EditText) findViewById(R.id.editZR);
 		try {
@@ -960,7 +960,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				d = maxZeroRange;
 			if (d < 10.0f)
 				d = 10.0f;
-			Global.ZR[temp] = d;
+			Global.ZR[setup] = d;
 		} catch (Exception e) {
 		}
 
@@ -1056,9 +1056,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			// Clicks per MOA accepts any non-negative value up to 100, with no lower bound other
 			// than zero.
 			d = Math.abs(Float.parseFloat(Global.formatNicely(editText.getText().toString())));
-			Global.CPMOA[temp] = d;
-			if (Global.CPMOA[temp] > 100.0f)
-				Global.CPMOA[temp] = 100.0f;
+			Global.CPMOA[setup] = d;
+			if (Global.CPMOA[setup] > 100.0f)
+				Global.CPMOA[setup] = 100.0f;
 		} catch (Exception e6) {
 		}
 
@@ -1102,9 +1102,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		// The cap is applied again so a stored zero range is limited even when the zero range
 		// field failed to parse.
-		maxZeroRange = Global.Get_MaxRange(Global.MV[temp],Global.BC[temp]) / 4;
-		if (Global.ZR[temp] > maxZeroRange) {
-			Global.ZR[temp] = maxZeroRange;
+		maxZeroRange = Global.Get_MaxRange(Global.MV[setup],Global.BC[setup]) / 4;
+		if (Global.ZR[setup] > maxZeroRange) {
+			Global.ZR[setup] = maxZeroRange;
 		}
 
 		/*
@@ -1114,11 +1114,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		if (changeTestOnly) {
 			Global.fillArrays();
 		} else {
-			Global.fillArray(temp);
+			Global.fillArray(setup);
 		}
 
 		// Target range is read only after the arrays are refilled, because its cap comes from
-		// MaxR[temp], which the fill just recomputed.
+		// MaxR[setup], which the fill just recomputed.
 		editText = (EditText) findViewById(R.id.editTR);
 		try {
 			i = Math.abs(Integer.parseInt(Global.formatNicely(editText.getText().toString())));
@@ -1126,8 +1126,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			// showSummary uses TR directly as an index into poi, clicks, moa, drift, velocity and
 			// time. The cap keeps it at least 10 below MaxR for the current setup, and the floor
 			// keeps it at 10 or more.
-			if (Global.TR > Global.MaxR[temp] - 10)
-				Global.TR = Global.MaxR[temp] - 10;
+			if (Global.TR > Global.MaxR[setup] - 10)
+				Global.TR = Global.MaxR[setup] - 10;
 			if (Global.TR < 10)
 				Global.TR = 10;
 		} catch (Exception e9) {
@@ -1159,7 +1159,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	private void update() {
-		final int temp = Global.setup;
+		final int setup = Global.setup;
 
 		// reticle 14 is the generic mil-dot
 		Global.CalMag[14] = Global.GenCalMag[Global.setup];
@@ -1170,41 +1170,41 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			page.setVisibility(View.INVISIBLE);
 		} else {
 			page.setVisibility(View.VISIBLE); // show page turner
-			swopPage(temp);
+			swopPage(setup);
 		}
 		// Changes Title to include current setup number
-		setTitle(String.format("ChairGun - %s", "Main Page (Setup " + (temp + 1) + ")"));
+		setTitle(String.format("ChairGun - %s", "Main Page (Setup " + (setup + 1) + ")"));
 
 		// Set background to image associated with selected pellet
 		backgroundView = (ImageView) findViewById(R.id.imageViewBG);
-		backgroundView.setImageResource(Global.getBG(temp));
+		backgroundView.setImageResource(Global.getBG(setup));
 
 		// set pellet name to current value
 		editText = (EditText) findViewById(R.id.editPName);
-		editText.setText(Global.pelletName[temp]);
+		editText.setText(Global.pelletName[setup]);
 
 		// set pellet weight to current value
 		editText = (EditText) findViewById(R.id.editWT);
 		// Each field shows the stored imperial value, converted back for metric. For example, 8.49
 		// gn × 0.0648 ≈ 0.55 g. Zero and target range are shown without conversion; only their
 		// unit labels change.
-		editText.setText(String.format("%1.2f",Global.WT[temp] * Global.iif(Global.METRIC, 0.06479916f, 1.0f)));
+		editText.setText(String.format("%1.2f",Global.WT[setup] * Global.iif(Global.METRIC, 0.06479916f, 1.0f)));
 
 		// set pellet ballistic coefficient to current value
 		editText = (EditText) findViewById(R.id.editBC);
-		editText.setText(String.format("%1.4f", Global.BC[temp]));
+		editText.setText(String.format("%1.4f", Global.BC[setup]));
 
 		// set muzzle velocity to current value
 		editText = (EditText) findViewById(R.id.editMV);
-		editText.setText(String.format("%1.0f", Global.MV[temp] * Global.iif(Global.METRIC, 0.3048f, 1.0f)));
+		editText.setText(String.format("%1.0f", Global.MV[setup] * Global.iif(Global.METRIC, 0.3048f, 1.0f)));
 
 		// set scope height to current value
 		editText = (EditText) findViewById(R.id.editSH);
-		editText.setText(String.format("%1.2f", Global.SH[temp] * Global.iif(Global.METRIC,2.54f,1.0f)));
+		editText.setText(String.format("%1.2f", Global.SH[setup] * Global.iif(Global.METRIC,2.54f,1.0f)));
 
 		// set zero range to current value
 		editText = (EditText) findViewById(R.id.editZR);
-		editText.setText(String.format("%1.0f", Global.ZR[temp]));
+		editText.setText(String.format("%1.0f", Global.ZR[setup]));
 
 		// incline
 		editText = (EditText) findViewById(R.id.editINC);
@@ -1234,7 +1234,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		// show clicks per moa
 		editText = (EditText) findViewById(R.id.editCPMOA);
-		editText.setText(String.format("%1.4f", Global.CPMOA[temp]));
+		editText.setText(String.format("%1.4f", Global.CPMOA[setup]));
 
 		// Altitude
 		editText = (EditText) findViewById(R.id.editALT);
@@ -1250,7 +1250,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		// set BC descriptor text
 		textView = (TextView) findViewById(R.id.TextView02);
-		textView.setText("BC [" + Global.ProfileInitial[Global.Curve[temp]] + "]");
+		textView.setText("BC [" + Global.ProfileInitial[Global.Curve[setup]] + "]");
 
 		textView = (TextView) findViewById(R.id.uWT);
 		textView.setText(Global.iif(Global.METRIC,"Gm","Gn"));
@@ -1284,54 +1284,54 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	private void showSummary() {
-		final int temp = Global.setup;
+		final int setup = Global.setup;
 		// This is true when the current setup's reticle is a mil-dot type, which selects the "Dot"
 		// label instead of "Mil".
-		final boolean d = Global.MilDot[Global.RetID[Global.setup]];
+		final boolean isMilDot = Global.MilDot[Global.RetID[Global.setup]];
 
-		Global.log("IsMilDot = " + d);
+		Global.log("IsMilDot = " + isMilDot);
 		textView = (TextView) findViewById(R.id.textSummary);
-		textView.setText(String.format("\n\nPOI\nClicks\nMoA\n%s\nDrift\nEnergy\nVelocity\nTime", Global.iif(d, "Dot", "Mil")));
+		textView.setText(String.format("\n\nPOI\nClicks\nMoA\n%s\nDrift\nEnergy\nVelocity\nTime", Global.iif(isMilDot, "Dot", "Mil")));
 
 		textView = (TextView) findViewById(R.id.textUnits);
 		if (Global.METRIC) {
-			textView.setText(String.format("\n\ncm\nClick\nMoA\n%s\ncm\nJoule\nm/s\nsec.", Global.iif(d, "Dot", "Mil")));
+			textView.setText(String.format("\n\ncm\nClick\nMoA\n%s\ncm\nJoule\nm/s\nsec.", Global.iif(isMilDot, "Dot", "Mil")));
 		} else {
 			// POIincm and DRIFTincm only matter in imperial mode. They switch those rows to cm,
 			// and the values are multiplied by 2.54 to match.
 			if (Global.POIincm || Global.DRIFTincm) {
 				textView.setText(String.format("\n\n%s\nClick\nMoA\n%s\n%s\nFt.Lb\nFt/s\nsec.", Global.iif(Global.METRIC || Global.POIincm, "cm", "Inch"),
-						Global.iif(Global.MilDot[Global.RetID[Global.setup]], "Dot", "Mil"), Global.iif(Global.METRIC || Global.DRIFTincm, "cm", "Inch")));
+						Global.iif(isMilDot, "Dot", "Mil"), Global.iif(Global.METRIC || Global.DRIFTincm, "cm", "Inch")));
 			} else {
-				textView.setText(String.format("\n\nInch\nClick\nMoA\n%s\nInch\nFt.Lb\nFt/s\nsec.", Global.iif(d, "Dot", "Mil")));
+				textView.setText(String.format("\n\nInch\nClick\nMoA\n%s\nInch\nFt.Lb\nFt/s\nsec.", Global.iif(isMilDot, "Dot", "Mil")));
 			}
 		}
 
 		// box #1
 		textView = (TextView) findViewById(R.id.textMuzzle);
 		textView.setText(String
-				.format("Muzzle\n\n%1.2f\n%s\n%s\n%s\n%1.1f\n%1.1f\n%1.0f\n%1.3f", Global.poi[temp][0] * Global.iif(!Global.METRIC && Global.POIincm,2.54f,1.0f), "Inf", "-Inf", "-Inf", 0.0f, Global.Get_Energy(Global.velocity[temp][0], Global.WT[temp])
-						, Global.velocity[temp][0], 0.0f));
+				.format("Muzzle\n\n%1.2f\n%s\n%s\n%s\n%1.1f\n%1.1f\n%1.0f\n%1.3f", Global.poi[setup][0] * Global.iif(!Global.METRIC && Global.POIincm,2.54f,1.0f), "Inf", "-Inf", "-Inf", 0.0f, Global.Get_Energy(Global.velocity[setup][0], Global.WT[setup])
+						, Global.velocity[setup][0], 0.0f));
 
 		// box #2
 		textView = (TextView) findViewById(R.id.textZero);
 		// The zero range is truncated to index the per-range arrays. For example, a zero range of
 		// 30.7 reads index 30.
-		int i = (int) Global.ZR[temp];
+		int i = (int) Global.ZR[setup];
 		textView.setText(String.format("Zero\n\n%1.2f\n%1.0f\n%1.1f\n%1.1f\n%1.1f\n%1.1f\n%1.0f\n%1.3f",
-				Global.poi[temp][i] * Global.iif(!Global.METRIC && Global.POIincm,2.54f,1.0f), Global.clicks[temp][i] + 0.1f // +0.1f to correct rounding error
-				, Global.moa[temp][i], Global.iif(d, Global.Get_MilDots(temp, i, Global.poi[temp][i]), Global.Get_Mils(i, Global.poi[temp][i]))
-				, Global.drift[temp][i] * Global.iif(!Global.METRIC && Global.DRIFTincm,2.54f,1.0f)
-				, Global.Get_Energy(Global.velocity[temp][i], Global.WT[temp]), Global.velocity[temp][i], Global.time[temp][i]));
+				Global.poi[setup][i] * Global.iif(!Global.METRIC && Global.POIincm,2.54f,1.0f), Global.clicks[setup][i] + 0.1f // +0.1f to correct rounding error
+				, Global.moa[setup][i], Global.iif(isMilDot, Global.Get_MilDots(setup, i, Global.poi[setup][i]), Global.Get_Mils(i, Global.poi[setup][i]))
+				, Global.drift[setup][i] * Global.iif(!Global.METRIC && Global.DRIFTincm,2.54f,1.0f)
+				, Global.Get_Energy(Global.velocity[setup][i], Global.WT[setup]), Global.velocity[setup][i], Global.time[setup][i]));
 
 		// box #3
 		textView = (TextView) findViewById(R.id.textTarget);
 		i = Global.TR;
 		textView.setText(String.format("Target\n\n%1.2f\n%1.0f\n%1.1f\n%1.2f\n%1.1f\n%1.1f\n%1.0f\n%1.3f",
-				Global.poi[temp][i] * Global.iif(!Global.METRIC && Global.POIincm,2.54f,1.0f), Global.clicks[temp][i] + 0.1f // +0.1f to correct rounding error
-				, Global.moa[temp][i], Global.iif(d, Global.Get_MilDots(temp, i, Global.poi[temp][i]), Global.Get_Mils(i, Global.poi[temp][i]))
-				, Global.drift[temp][i] * Global.iif(!Global.METRIC && Global.DRIFTincm,2.54f,1.0f)
-				, Global.Get_Energy(Global.velocity[temp][i], Global.WT[temp]), Global.velocity[temp][i], Global.time[temp][i]));
+				Global.poi[setup][i] * Global.iif(!Global.METRIC && Global.POIincm,2.54f,1.0f), Global.clicks[setup][i] + 0.1f // +0.1f to correct rounding error
+				, Global.moa[setup][i], Global.iif(isMilDot, Global.Get_MilDots(setup, i, Global.poi[setup][i]), Global.Get_Mils(i, Global.poi[setup][i]))
+				, Global.drift[setup][i] * Global.iif(!Global.METRIC && Global.DRIFTincm,2.54f,1.0f)
+				, Global.Get_Energy(Global.velocity[setup][i], Global.WT[setup]), Global.velocity[setup][i], Global.time[setup][i]));
 	}
 
 	public boolean onTouchEvent(MotionEvent me) {
@@ -1406,7 +1406,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	public static boolean writeUserFile(String userfilename) {
 		boolean written = false;
 		String line = "";
-		final int temp = Global.setup;
+		final int setup = Global.setup;
 		File file;
 		FileWriter fw;
 		BufferedWriter bw;
@@ -1433,7 +1433,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				// whatever the device's locale, as UserFilesActivity reads them.
 				line = line + String.format("fName=%s\n", userfilename);
 				line = line + ";\n";
-				line = line + String.format(Locale.US, "SETUP=%d\n", temp);
+				line = line + String.format(Locale.US, "SETUP=%d\n", setup);
 				line = line + "; Ballistics\n";
 				for (int i = 0; i < 4; i++) {
 					line = line + "; Setup " + i + "\n";

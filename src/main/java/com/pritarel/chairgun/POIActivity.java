@@ -228,7 +228,7 @@ public class POIActivity extends Activity implements GestureDetector.OnGestureLi
 				}
 			});
 		
-		Global.canUseCamera = checkCameraPerrmission();
+		Global.canUseCamera = checkCameraPermission();
 		Global.log(String.format("canUseCamera = %s",Global.iif(Global.canUseCamera,"True", "False")));
 		button = (Button) findViewById(R.id.butAngle);
 		button.setOnClickListener(new View.OnClickListener()
@@ -238,7 +238,7 @@ public class POIActivity extends Activity implements GestureDetector.OnGestureLi
 				{
 				// Re-checked on every tap because the permission may have been granted or revoked
 				// since onCreate.
-				Global.canUseCamera = checkCameraPerrmission();
+				Global.canUseCamera = checkCameraPermission();
 				if (Global.canUseCamera)
 					{
 					overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -464,7 +464,7 @@ public class POIActivity extends Activity implements GestureDetector.OnGestureLi
 
 	// *******************************************************************
 	// *******************************************************************
-	public boolean checkCameraPerrmission()
+	public boolean checkCameraPermission()
 		{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
@@ -730,8 +730,8 @@ public class POIActivity extends Activity implements GestureDetector.OnGestureLi
 
 		// viewModeLabels is indexed directly by ShowDrift, which the mode buttons only ever set to
 		// 0..3.
-		String	 oldname = "Reticles - " + viewModeLabels[Global.ShowDrift];
-		setTitle(String.format("ChairGun - %s", oldname));
+		String	 title = "Reticles - " + viewModeLabels[Global.ShowDrift];
+		setTitle(String.format("ChairGun - %s", title));
 
 		textView = (TextView) findViewById(R.id.textReticleName);
 		textView.setText(Global.ReticleDescription[Global.RetID[Global.setup]]);

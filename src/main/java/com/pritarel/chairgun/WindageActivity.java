@@ -451,19 +451,19 @@ public class WindageActivity extends Activity implements OnGestureListener {
 	 * @param compute whether the trajectory is recalculated first
 	 */
 	private void drawTable(boolean compute){
-		int scope=Global.setup;
+		int setup=Global.setup;
 		
 		String lines = "";
 		if (compute)
 		{
-			Global.Get_Trajectory (scope, 
+			Global.Get_Trajectory (setup, 
 										muzzleVelocity ,
 										ballisticCoefficient ,
-										Global.ZR[scope] ,
-										Global.SH[scope] ,
+										Global.ZR[setup] ,
+										Global.SH[setup] ,
 										windSpeed ,
 										windAngle ,
-										Global.Curve[scope] ,
+										Global.Curve[setup] ,
 										0 ,
 										0 );		
 		}
@@ -496,20 +496,20 @@ public class WindageActivity extends Activity implements OnGestureListener {
 			// Rows run from 0 to RetRange inclusive in Step units. For example, RetRange 100 with
 			// Step 25 gives rows 0, 25, 50, 75 and 100, which is 5 lines and matches RetRange/Step
 			// + 1.
-			for (int i=0;i<Global.RetRange[scope]+1;i=i+Global.Step){
+			for (int i=0;i<Global.RetRange[setup]+1;i=i+Global.Step){
 		
 				   temp = String.format("%5d %7.1f %6.1f %6.1f %6.0f\n",  										   	            			
 		   					i,
-		   					Global.drift[scope][i] ,
-		   					Global.Get_MOA(i,Global.drift[scope][i]) ,
-		   					Global.Get_Mils(i,Global.drift[scope][i]) ,
-		   					-Global.Get_Clicks(i,Global.drift[scope][i] ,Global.CPMOA[scope])
+		   					Global.drift[setup][i] ,
+		   					Global.Get_MOA(i,Global.drift[setup][i]) ,
+		   					Global.Get_Mils(i,Global.drift[setup][i]) ,
+		   					-Global.Get_Clicks(i,Global.drift[setup][i] ,Global.CPMOA[setup])
 		   					);				
 		   	        		   
 		   	        lines = lines.concat(temp);		   			   			   
 			}
 		
-			table.setLines(Global.RetRange[scope]/Global.Step + 1);
+			table.setLines(Global.RetRange[setup]/Global.Step + 1);
 			table.setText(lines);		 	
 	}
 	
