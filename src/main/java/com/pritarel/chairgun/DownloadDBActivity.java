@@ -2,6 +2,7 @@ package com.pritarel.chairgun;
 
 import android.app.ListActivity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -312,28 +313,28 @@ public class DownloadDBActivity extends ListActivity implements GestureDetector.
 
 		// Clear the previous Button TextColor back to white
 		if (section == 1) {
-			((Button) findViewById(R.id.but177)).setTextColor(0xFFFFFFFF);
+			((Button) findViewById(R.id.but177)).setTextColor(Color.WHITE);
 		} else if (section == 2) {
-			((Button) findViewById(R.id.but200)).setTextColor(0xFFFFFFFF);
+			((Button) findViewById(R.id.but200)).setTextColor(Color.WHITE);
 		} else if (section == 3) {
-			((Button) findViewById(R.id.but220)).setTextColor(0xFFFFFFFF);
+			((Button) findViewById(R.id.but220)).setTextColor(Color.WHITE);
 		} else if (section == 4) {
-			((Button) findViewById(R.id.but250)).setTextColor(0xFFFFFFFF);
+			((Button) findViewById(R.id.but250)).setTextColor(Color.WHITE);
 		} else if (section == 5) {
-			((Button) findViewById(R.id.butBigBore)).setTextColor(0xFFFFFFFF);
+			((Button) findViewById(R.id.butBigBore)).setTextColor(Color.WHITE);
 		}
 
 		// Highlight the current Section
 		if (curSection == 1) {
-			((Button) findViewById(R.id.but177)).setTextColor(0xFFFF0000);
+			((Button) findViewById(R.id.but177)).setTextColor(Color.RED);
 		} else if (curSection == 2) {
-			((Button) findViewById(R.id.but200)).setTextColor(0xFFFF0000);
+			((Button) findViewById(R.id.but200)).setTextColor(Color.RED);
 		} else if (curSection == 3) {
-			((Button) findViewById(R.id.but220)).setTextColor(0xFFFF0000);
+			((Button) findViewById(R.id.but220)).setTextColor(Color.RED);
 		} else if (curSection == 4) {
-			((Button) findViewById(R.id.but250)).setTextColor(0xFFFF0000);
+			((Button) findViewById(R.id.but250)).setTextColor(Color.RED);
 		} else if (curSection == 5) {
-			((Button) findViewById(R.id.butBigBore)).setTextColor(0xFFFF0000);
+			((Button) findViewById(R.id.butBigBore)).setTextColor(Color.RED);
 		}
 
 	} // Sort Buttons

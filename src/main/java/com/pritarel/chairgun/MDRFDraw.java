@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -71,7 +72,7 @@ public class MDRFDraw extends View
         float currentMarker = (topOfRetAt + offsetFromTop + line*ratio);
 
         /////////////////////////////////////////////////////////////////////////////////////////////////////////
-        paint.setColor(0xFFFF00FF);  //Magenta
+        paint.setColor(Color.MAGENTA);
         paint.setStyle(Paint.Style.FILL);
 
         float bottomOfRetAt = ((height-bitmapHeight)/4) + offsetFromTop + (300*ratio);
@@ -86,7 +87,7 @@ public class MDRFDraw extends View
         canvas.drawBitmap(resizedBitmap, (width - bitmapWidth)/2, (height-bitmapHeight)/3 - ratio* 14f, null);
 
         //Draw marker labels
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
