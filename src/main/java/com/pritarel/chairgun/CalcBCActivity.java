@@ -312,8 +312,7 @@ public class CalcBCActivity extends Activity implements OnGestureListener {
    		                // Do nothing
    		           }
    		       });
-   		AlertDialog alert = builder.create();
-   		return alert;
+   		return builder.create();
    	}
 	//---------------------------------------------------------------------------------------
 

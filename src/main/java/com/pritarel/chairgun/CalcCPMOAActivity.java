@@ -313,8 +313,7 @@ public class CalcCPMOAActivity extends Activity implements GestureDetector.OnGes
 		cpmoa = doSums();
 
 		tv = (TextView) findViewById(R.id.textCPMOAValue);
-		String s = String.format("%1.4f", cpmoa);
-		tv.setText(s);
+		tv.setText(String.format("%1.4f", cpmoa));
 
 	}
 

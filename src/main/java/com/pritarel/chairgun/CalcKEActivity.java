@@ -295,7 +295,7 @@ public class CalcKEActivity extends Activity {
 	}
 
 	private void update() {
-		String s, ff[];
+		String ff[];
 
 		ff = new String[3];
 		ff[0] = "W = E x K / (V x V)";
@@ -330,11 +330,9 @@ public class CalcKEActivity extends Activity {
 				* Global.iif(Global.METRIC, 1.3558f, 1)));
 
 		tv = (TextView) findViewById(R.id.textView1);
-		s = ff[solveFor];
-		tv.setText(s);
+		tv.setText(ff[solveFor]);
 		tv = (TextView) findViewById(R.id.textView4);
-		s = explain;
-		tv.setText(s);
+		tv.setText(explain);
 
 	}
 

@@ -243,9 +243,9 @@ public class CalcOZRActivity extends Activity implements OnGestureListener {
     float nearPbr = Global.NZR[Global.setup]; //-- near pbr start
     // Near PBR is the first whole range below peakR where the point of impact has risen to -peak
     // or above. If none is found it stays at NZR, and it is never allowed past NZR.
-    for (int i0 = 0; i0 < Global.peakR[Global.setup]; i0++) {
-      if ( Global.poi[Global.setup][i0] >= -Global.peak[Global.setup] ) {
-        nearPbr = i0;
+    for (int r = 0; r < Global.peakR[Global.setup]; r++) {
+      if ( Global.poi[Global.setup][r] >= -Global.peak[Global.setup] ) {
+        nearPbr = r;
         break;
       }
     }
@@ -255,9 +255,9 @@ public class CalcOZRActivity extends Activity implements OnGestureListener {
     // Far PBR is the last range before the point of impact falls below -peak, scanning from FZR
     // (truncated) up to MaxR. If no fall is found, or the fall is right at FZR, it stays at FZR.
     float farPbr = (int) Global.FZR[Global.setup];
-    for (int i0 = (int) farPbr; i0 < Global.MaxR[Global.setup]; i0++) {
-      if ( Global.poi[Global.setup][i0] < -Global.peak[Global.setup] ) {
-        farPbr = i0 - 1;
+    for (int r = (int) farPbr; r < Global.MaxR[Global.setup]; r++) {
+      if ( Global.poi[Global.setup][r] < -Global.peak[Global.setup] ) {
+        farPbr = r - 1;
         break;
       }
     }

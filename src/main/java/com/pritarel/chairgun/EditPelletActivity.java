@@ -293,14 +293,14 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 	@Override public boolean onDown(MotionEvent e) { return false; }
 	
 	public void validateInput() {
-		EditText tempWT = (EditText) findViewById(R.id.editWT);
+		EditText editWT = (EditText) findViewById(R.id.editWT);
 		try {
 			// Metric input is taken as grams and stored as grains, for example 0.55 g times
 			// 15.4323 is about 8.49 gr. The result is clamped to 4..500 gr. If parsing fails, the
 			// previous value is kept, as it is while the field still holds the rounded weight that
 			// update() showed, so an untouched weight doesn't drift (8.44 gr shows as 0.55 g).
-			if (!tempWT.getText().toString().equals(String.format("%1.2f", pWT * Global.iif(Global.METRIC,  0.06479916f, 1.0f)))) {
-				pWT = Float.parseFloat(Global.formatNicely(tempWT.getText().toString()))*Global.iif(Global.METRIC,  15.4323f, 1.0f);
+			if (!editWT.getText().toString().equals(String.format("%1.2f", pWT * Global.iif(Global.METRIC,  0.06479916f, 1.0f)))) {
+				pWT = Float.parseFloat(Global.formatNicely(editWT.getText().toString()))*Global.iif(Global.METRIC,  15.4323f, 1.0f);
 				if (pWT >500) pWT=500;
 				if (pWT <4) pWT=4;
 			}
@@ -308,9 +308,9 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 			// do nothing
 		}
 		
-		EditText tempCAL = (EditText) findViewById(R.id.editCAL);
+		EditText editCAL = (EditText) findViewById(R.id.editCAL);
 		try {
-			float temp = Float.parseFloat(Global.formatNicely(tempCAL.getText().toString()));
+			float temp = Float.parseFloat(Global.formatNicely(editCAL.getText().toString()));
 			// A negative diameter has its sign dropped before the 0.1..1 clamp is applied.
 			if (temp<0) temp = -temp;
 			pCAL = temp;
@@ -320,18 +320,18 @@ public class EditPelletActivity extends Activity implements OnGestureListener {
 			// do nothing
 		}
 		
-		EditText tempBC = (EditText) findViewById(R.id.editBC);
+		EditText editBC = (EditText) findViewById(R.id.editBC);
 		try {
-			pBC = Float.parseFloat(Global.formatNicely(tempBC.getText().toString()));
+			pBC = Float.parseFloat(Global.formatNicely(editBC.getText().toString()));
 			if (pBC >1.1f) pBC = 1.1f;
 			if (pBC <0.005f) pBC = 0.005f;
 		} catch (Exception ex) {
 			// do nothing
 		}
 		
-		EditText tempNAME = (EditText) findViewById(R.id.editPelletName);
+		EditText editName = (EditText) findViewById(R.id.editPelletName);
 		try {
-			pName = Global.formatNicely(tempNAME.getText().toString());
+			pName = Global.formatNicely(editName.getText().toString());
 		} catch (Exception ex) {
 			// do nothing
 		}

@@ -820,8 +820,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		// The screen height to width ratio is, for example, 1920 / 1080 ≈ 1.78. Ratios of 1.5 or
 		// more get 14 sp summary text.
-		float er = (float) Global.screenHeight / Global.screenWidth;
-		if (er >= 1.5) {
+		float ratio = (float) Global.screenHeight / Global.screenWidth;
+		if (ratio >= 1.5) {
 			textView = (TextView) findViewById(R.id.textSummary);
 			textView.setTextSize(14);
 			textView = (TextView) findViewById(R.id.textMuzzle);
